@@ -1,0 +1,18 @@
+package kd.scm.mcm.formplugin.list;
+
+/**
+ * Supplies the improvement plan entity key and its change bill key to StrategyPlanList.
+ */
+public class ImprovePlanChangeList extends StrategyPlanList {
+
+	@Override
+	protected String getChangeEntityName() {
+		return "mcm_improveplanchangebill";
+	}
+
+	@Override
+	protected String getEntityName() {
+		return "mcm_improve_plan";
+	}
+	
+}
