@@ -1,0 +1,29 @@
+// Stand-in for the platform's operation option: string variables passed along with an operation.
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class OperateOption {
+	private final Map<String, String> variables = new HashMap<>();
+
+	public static OperateOption create() {
+		return new OperateOptionPrivate();
+	}
+
+	public void setVariableValue(String name, String value) {
+		variables.put(name, value);
+	}
+
+	public String getVariableValue(String name) {
+		return variables.get(name);
+	}
+
+	public boolean containsVariable(String name) {
+		return variables.containsKey(name);
+	}
+
+	public Map<String, String> getVariables() {
+		return variables;
+	}
+}

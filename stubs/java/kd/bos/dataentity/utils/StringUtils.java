@@ -1,0 +1,32 @@
+// Stand-in for the platform's string helper.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	public static boolean isNotEmpty(String s) {
+		return !isEmpty(s);
+	}
+
+	public static boolean isBlank(Object s) {
+		return s == null || s.toString().trim().isEmpty();
+	}
+
+	public static boolean isNotBlank(Object s) {
+		return !isBlank(s);
+	}
+
+	public static boolean equals(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static String trim(String s) {
+		return s == null ? null : s.trim();
+	}
+}

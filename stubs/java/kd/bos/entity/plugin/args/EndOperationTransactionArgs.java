@@ -1,0 +1,22 @@
+// Stand-in for the platform's the end-transaction event of an operation: its key and bills.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class EndOperationTransactionArgs {
+	private final String operationKey;
+	private final DynamicObject[] dataEntities;
+
+	public EndOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
+		this.operationKey = operationKey;
+		this.dataEntities = dataEntities;
+	}
+
+	public String getOperationKey() {
+		return operationKey;
+	}
+
+	public DynamicObject[] getDataEntities() {
+		return dataEntities;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's extension plug-in filter.
+package kd.bos.extplugin;
+
+public interface PluginFilter {
+}

@@ -1,0 +1,19 @@
+// Stand-in for the platform's scheme filter column: a filter-scheme column with combo items.
+package kd.bos.filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.field.ComboItem;
+
+public class SchemeFilterColumn extends FilterColumn {
+	private List<ComboItem> comboItems = new ArrayList<>();
+
+	public List<ComboItem> getComboItems() {
+		return comboItems;
+	}
+
+	public void setComboItems(List<ComboItem> comboItems) {
+		this.comboItems = comboItems;
+	}
+}

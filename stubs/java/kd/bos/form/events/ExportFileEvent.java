@@ -1,0 +1,18 @@
+// Stand-in for the platform's export-file event: the file a list export wrote.
+package kd.bos.form.events;
+
+import java.io.File;
+import java.util.EventObject;
+
+public class ExportFileEvent extends EventObject {
+	private final File file;
+
+	public ExportFileEvent(Object source, File file) {
+		super(source);
+		this.file = file;
+	}
+
+	public File getFile() {
+		return file;
+	}
+}

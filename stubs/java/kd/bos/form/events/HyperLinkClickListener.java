@@ -1,0 +1,6 @@
+// Stand-in for the platform's hyperlink click listener.
+package kd.bos.form.events;
+
+public interface HyperLinkClickListener {
+	void hyperLinkClick(HyperLinkClickEvent e);
+}

@@ -1,0 +1,30 @@
+// Stand-in for the platform's report list control: the report's rows and their hyperlinks.
+package kd.bos.report;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.report.IReportListModel;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.HyperLinkClickListener;
+
+public class ReportList extends Control {
+	private IReportListModel reportModel;
+	private final List<HyperLinkClickListener> hyperClickListeners = new ArrayList<>();
+
+	public IReportListModel getReportModel() {
+		return reportModel;
+	}
+
+	public void setReportModel(IReportListModel reportModel) {
+		this.reportModel = reportModel;
+	}
+
+	public void addHyperClickListener(HyperLinkClickListener listener) {
+		hyperClickListeners.add(listener);
+	}
+
+	public List<HyperLinkClickListener> getHyperClickListeners() {
+		return hyperClickListeners;
+	}
+}
