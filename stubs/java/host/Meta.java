@@ -46,6 +46,12 @@ public final class Meta {
 		}).isEmpty() ? null : JSONS.get(entity);
 	}
 
+	/** The entity whose stored bills a form shows: a change form edits its plan's data. */
+	public static String storage(String entity) {
+		JSONObject json = json(entity);
+		return json == null || json.getString("dataEntity") == null ? entity : json.getString("dataEntity");
+	}
+
 	public static MainEntityType type(String entity) {
 		JSONObject json = json(entity);
 		if (json == null) {

@@ -34,13 +34,18 @@ public final class Store {
 	}
 
 	private static Map<Long, DynamicObject> table(String entity) {
-		return DATA.computeIfAbsent(entity, key -> new LinkedHashMap<>());
+		return DATA.computeIfAbsent(Meta.storage(entity), key -> new LinkedHashMap<>());
 	}
 
 	/** A copy of the stored object, or null. */
 	public static synchronized DynamicObject find(String entity, Object id) {
 		DynamicObject stored = id == null ? null : table(entity).get(toLong(id));
-		return stored == null ? null : copy(stored);
+		if (stored == null) {
+			return null;
+		}
+		DynamicObject copy = new DynamicObject(Meta.type(entity));
+		copyInto(stored, copy);
+		return copy;
 	}
 
 	/** The stored objects themselves, for reading only. */
@@ -55,12 +60,20 @@ public final class Store {
 		if (type.getProperty("billno") != null && (object.getString("billno") == null || object.getString("billno").trim().isEmpty())) {
 			object.set("billno", type.getName().toUpperCase() + "-" + String.format("%06d", table(type.getName()).size() + 1));
 		}
-		table(type.getName()).put(toLong(object.getPkValue()), copy(object));
+		DynamicObjectType storedType = Meta.type(Meta.storage(type.getName()));
+		DynamicObject stored = new DynamicObject(storedType == null ? type : storedType);
+		copyInto(object, stored);
+		table(type.getName()).put(toLong(object.getPkValue()), stored);
 		return object;
 	}
 
 	public static synchronized void delete(String entity, Object id) {
 		table(entity).remove(toLong(id));
+	}
+
+	/** Gives the object and its rows ids, as the platform does before a save is validated. */
+	public static void prepare(DynamicObject object) {
+		assignIds(object);
 	}
 
 	private static void assignIds(DynamicObject object) {
@@ -87,9 +100,13 @@ public final class Store {
 		return target;
 	}
 
+	/** Copies the values of the fields both types have. */
 	private static void copyInto(DynamicObject source, DynamicObject target) {
-		for (IDataEntityProperty property : source.getDynamicObjectType().getProperties()) {
+		for (IDataEntityProperty property : target.getDynamicObjectType().getProperties()) {
 			String name = property.getName();
+			if (!source.containsProperty(name)) {
+				continue;
+			}
 			if (property instanceof BasedataProp) {
 				target.set(name, source.get(name + "_id"));
 			} else if (property instanceof EntryProp) {

@@ -1,12 +1,17 @@
 // Stand-in for the platform's base-data control service.
 package kd.bos.servicehelper.basedata;
 
+import java.util.List;
+
+import host.Store;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class BaseDataServiceHelper {
-	// later: engine
+	/** The control view of the base data: the org view schema kept in the store. */
 	public static DynamicObject getCtrlview(String entityType) {
-		return null;
+		List<DynamicObject> views = Store.rows("bos_org_viewschema");
+		return views.isEmpty() ? null : Store.find("bos_org_viewschema", views.get(0).getPkValue());
 	}
 
 	// later: engine

@@ -1,28 +1,23 @@
-// Stand-in for the platform's permission service: without a grant there is no right.
+// Stand-in for the platform's permission service: rights are granted through the host's facade; without a grant there is none.
 package kd.bos.servicehelper.permission;
 
-import java.util.ArrayList;
-
+import host.Host;
 import kd.bos.permission.api.HasPermOrgResult;
 
 public class PermissionServiceHelper {
-	// later: engine
 	public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityNum, String permItemId) {
-		return new HasPermOrgResult(false, new ArrayList<>());
+		return new HasPermOrgResult(false, Host.permOrgs(userId));
 	}
 
-	// later: engine
 	public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewId, String appId, String entityNum, String permItemId, boolean includeDisabled) {
-		return new HasPermOrgResult(false, new ArrayList<>());
+		return new HasPermOrgResult(false, Host.permOrgs(userId));
 	}
 
-	// later: engine
 	public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
-		return false;
+		return Host.granted(userId, entityNum, permItemId);
 	}
 
-	// later: engine
 	public static int checkFunctionPermission(long userId, long orgId, String entityNum, String permItemId) {
-		return 0;
+		return Host.granted(userId, entityNum, permItemId) ? 1 : 0;
 	}
 }
