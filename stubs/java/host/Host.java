@@ -122,6 +122,11 @@ public final class Host {
 		}
 	}
 
+	/** The bills or base data a look-up list shows. */
+	public static List<Object> lookUp(ListShowParameter parameter) {
+		return View.open(parameter, null).rows;
+	}
+
 	/** Opens a base-data field's F7: the look-up list as the field's beforeF7Select listeners leave it. */
 	public static ListShowParameter f7(View view, String field, int row) {
 		BasedataEdit edit = view.getControl(field);

@@ -272,7 +272,7 @@ public class View implements IFormView {
 		DynamicProperty property = field(model.getDataEntity().getDynamicObjectType(), key);
 		if (className == null && property != null) {
 			className = property instanceof MulBasedataProp ? "MulBasedataEdit" : property instanceof EntryProp ? "EntryGrid"
-					: property instanceof BasedataProp ? "BasedataEdit" : property instanceof ComboProp ? "ComboEdit" : "FieldEdit";
+					: property instanceof BasedataProp ? baseEdit(((BasedataProp) property).getBaseEntityId()) : property instanceof ComboProp ? "ComboEdit" : "FieldEdit";
 		}
 		if (className == null) {
 			return null;
@@ -293,6 +293,10 @@ public class View implements IFormView {
 			}
 		}
 		throw new IllegalArgumentException("no control class " + className);
+	}
+
+	private static String baseEdit(String baseEntity) {
+		return "bos_user".equals(baseEntity) ? "UserEdit" : baseEntity.startsWith("bos_") && baseEntity.endsWith("org") ? "OrgEdit" : "BasedataEdit";
 	}
 
 	static DynamicProperty field(DynamicObjectType type, String key) {

@@ -25,6 +25,28 @@ public final class Fixtures {
         return org;
     }
 
+    /** A material group (of the standard with id 1) created by the org, with one material in it. */
+    public static DynamicObject[] materialGroup(String number, Object createorg) {
+        if (Store.find("bd_materialgroupstandard", 1L) == null) {
+            Host.save("bd_materialgroupstandard", "id", 1L, "number", "std", "name", "mcm std");
+        }
+        DynamicObject group = Host.save("bd_materialgroup", "number", number, "name", number, "createorg", createorg, "standard", 1L);
+        DynamicObject material = Host.save("bd_material", "number", number + "-m", "name", number + "-m");
+        Host.save("bd_materialgroupdetail", "standard", 1L, "group", group, "createorg", createorg, "material", material);
+        return new DynamicObject[] {group, material};
+    }
+
+    /** A supplier in a supplier group (of the standard with id 1) created by the org. */
+    public static DynamicObject supplier(String number, Object createorg) {
+        if (Store.find("bd_suppliergroupstandard", 1L) == null) {
+            Host.save("bd_suppliergroupstandard", "id", 1L, "number", "std", "name", "supplier std");
+        }
+        DynamicObject group = Host.save("bd_suppliergroup", "number", number + "-g", "name", number + "-g", "createorg", createorg, "standard", 1L);
+        DynamicObject supplier = Host.save("bd_supplier", "number", number, "name", number);
+        Host.save("bd_suppliergroupdetail", "standard", 1L, "group", group, "createorg", createorg, "supplier", supplier);
+        return supplier;
+    }
+
     /** A strategy bill with one entry row per exec org. */
     public static DynamicObject strategy(String entity, String name, Object org, String year, String billstatus, Object... exeorgs) {
         DynamicObject bill = new DynamicObject(host.Meta.type(entity));

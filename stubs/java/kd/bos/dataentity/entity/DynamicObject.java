@@ -65,6 +65,10 @@ public class DynamicObject {
 
 	public Object get(String name) {
 		DynamicProperty property = type.getProperty(name);
+		if (property == null && name.contains(".")) {
+			Object owner = get(name.substring(0, name.indexOf('.')));
+			return owner instanceof DynamicObject ? ((DynamicObject) owner).get(name.substring(name.indexOf('.') + 1)) : null;
+		}
 		if (property == null && name.endsWith("_id") && type.getProperty(name.substring(0, name.length() - 3)) instanceof BasedataProp) {
 			Object ref = values.get(name.substring(0, name.length() - 3));
 			Object id = refIds.get(name.substring(0, name.length() - 3));
