@@ -422,6 +422,9 @@ public class View implements IFormView {
 			return null;
 		}
 		OperationResult result = runOperation(operateKey, option);
+		for (kd.bos.entity.operate.result.OperateErrorInfo error : result.getAllErrorInfo()) {
+			messages.add("error: " + error.getMessage());
+		}
 		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
 		for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
 			plugin.afterDoOperation(after);
@@ -455,6 +458,9 @@ public class View implements IFormView {
 		if (operation == null) {
 			return result;
 		}
+		if ("push".equals(type)) {
+			return push(operation.getString("target"));
+		}
 		DynamicObject[] bills;
 		if (isList()) {
 			Map<Object, Object> pks = new LinkedHashMap<>();
@@ -466,6 +472,25 @@ public class View implements IFormView {
 			bills = new DynamicObject[] { model.getDataEntity() };
 		}
 		return Ops.run(operateKey, entityId, bills, option);
+	}
+
+	/** Pushes the selected bills or entry rows (a form: its own bill) into the target and saves the targets. */
+	private OperationResult push(String target) {
+		kd.bos.entity.botp.runtime.PushArgs args = new kd.bos.entity.botp.runtime.PushArgs();
+		args.setSourceEntityNumber(entityId);
+		args.setTargetEntityNumber(target);
+		args.setSelectedRows(isList() ? new ArrayList<>(selectedRows)
+				: new ArrayList<>(java.util.Collections.singletonList(new ListSelectedRow(model.getDataEntity().getPkValue()))));
+		kd.bos.entity.botp.runtime.ConvertOperationResult converted = Convert.push(args, true);
+		OperationResult result = new OperationResult();
+		result.setSuccess(converted.isSuccess());
+		result.getSuccessPkIds().addAll(converted.getTargetBillIds());
+		for (kd.bos.entity.botp.runtime.SourceBillReport report : converted.getBillReports()) {
+			if (report.getFailMessage() != null && !report.getFailMessage().isEmpty()) {
+				result.addErrorInfo(new kd.bos.entity.operate.result.OperateErrorInfo(report.getFailMessage(), null, report.getBillId()));
+			}
+		}
+		return result;
 	}
 
 	@Override

@@ -1,17 +1,17 @@
-// Stand-in for the platform's convert (push) service.
+// Stand-in for the platform's convert (push) service, run by the host's convert rules.
 package kd.bos.servicehelper.botp;
 
+import host.Convert;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 
 public class ConvertServiceHelper {
-	// later: engine
+
 	public static ConvertOperationResult push(PushArgs pushArgs) {
-		return new ConvertOperationResult();
+		return Convert.push(pushArgs, false);
 	}
 
-	// later: engine
 	public static ConvertOperationResult pushAndSave(PushArgs pushArgs) {
-		return new ConvertOperationResult();
+		return Convert.push(pushArgs, true);
 	}
 }

@@ -310,7 +310,7 @@ public class StrategyLayDownHelper {
     // 根据计划获取下推策略实体
     public static String getLayoutByPlan(String entity) {
         String targetEntity = null;
-        // Only these four plans map back to a strategy. Any other plan returns "".
+        // Each of the five plans maps back to its strategy. Any other entity returns "".
         switch (entity) {
             case "mcm_supply_plan":
                 targetEntity = "mcm_supplylayout";
@@ -323,6 +323,9 @@ public class StrategyLayDownHelper {
                 break;
             case "mcm_reduce_plan":
                 targetEntity = "mcm_reduce";
+                break;
+            case "mcm_supplyrate_plan":
+                targetEntity = "mcm_supplyrate";
                 break;
             default:
                 targetEntity = "";

@@ -29,4 +29,9 @@ public class DynamicObjectType {
 	public void addProperty(DynamicProperty property) {
 		properties.add(property);
 	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
 }
