@@ -71,35 +71,40 @@ public final class Convert {
 			}
 		}
 		String perRow = rule.getString("perRow");
+		String pickedEntry = null;
 		Map<Object, List<Object>> selected = new LinkedHashMap<>();
 		for (ListSelectedRow row : args.getSelectedRows()) {
 			List<Object> rows = selected.computeIfAbsent(row.getPrimaryKeyValue(), k -> new ArrayList<>());
-			if (perRow != null && perRow.equals(row.getEntryEntityKey()) && row.getEntryPrimaryKeyValue() != null) {
+			if (row.getEntryPrimaryKeyValue() != null) {
 				rows.add(row.getEntryPrimaryKeyValue());
+				pickedEntry = row.getEntryEntityKey();
 			}
 		}
 		List<DynamicObject> targets = new ArrayList<>();
 		List<Object[]> sources = new ArrayList<>();
 		ExtendedDataEntitySet set = new ExtendedDataEntitySet();
 		for (Map.Entry<Object, List<Object>> bill : selected.entrySet()) {
-			List<Object> rows = bill.getValue();
-			if (perRow != null && rows.isEmpty()) {
+			List<Object[]> pushes = new ArrayList<>();
+			if (perRow == null) {
+				pushes.add(new Object[] { bill.getKey(), null });
+			} else if (perRow.equals(pickedEntry) && !bill.getValue().isEmpty()) {
+				for (Object row : bill.getValue()) {
+					pushes.add(new Object[] { bill.getKey(), row });
+				}
+			} else {
 				for (Row row : select(source, perRow + ".id", filter(rule, bill.getKey(), null, null))) {
-					rows.add(row.get(0));
+					pushes.add(new Object[] { bill.getKey(), row.get(0) });
 				}
-			} else if (perRow == null) {
-				rows.add(null);
 			}
-			for (Object row : rows) {
-				DynamicObject built = build(source, target, rule, bill.getKey(), perRow, row);
-				if (built == null) {
-					continue;
+			for (Object[] push : pushes) {
+				DynamicObject built = build(source, target, rule, push, pickedEntry, bill.getValue());
+				if (built != null) {
+					targets.add(built);
+					sources.add(push);
+					set.add(target, new ExtendedDataEntity(built));
 				}
-				targets.add(built);
-				sources.add(new Object[] { bill.getKey(), row });
-				set.add(target, new ExtendedDataEntity(built));
 			}
-			if (rows.isEmpty()) {
+			if (pushes.isEmpty()) {
 				result.getBillReports().add(new SourceBillReport(bill.getKey(), ""));
 			}
 		}
@@ -160,8 +165,10 @@ public final class Convert {
 		return String.join(",", items);
 	}
 
-	private static DynamicObject build(String source, String target, JSONObject rule, Object billId, String perRow, Object rowId) {
-		DataSet head = select(source, selectList(rule.getJSONObject("map")), filter(rule, billId, perRow, rowId));
+	/** A target of the pushed bill (and row); target rows come from the source rows, only the picked ones where rows were picked. */
+	private static DynamicObject build(String source, String target, JSONObject rule, Object[] push, String pickedEntry, List<Object> picked) {
+		String perRow = rule.getString("perRow");
+		DataSet head = select(source, selectList(rule.getJSONObject("map")), filter(rule, push[0], perRow, push[1]));
 		if (!head.hasNext()) {
 			return null;
 		}
@@ -170,8 +177,9 @@ public final class Convert {
 		JSONObject entries = rule.getJSONObject("entries");
 		for (String entry : entries == null ? new ArrayList<String>() : entries.keySet()) {
 			JSONObject entryRule = entries.getJSONObject(entry);
-			QFilter[] filters = { new QFilter("id", "=", billId), new QFilter(entryRule.getString("from") + ".id", "!=", 0L) };
-			for (Row row : select(source, selectList(entryRule.getJSONObject("map")), filters)) {
+			String from = entryRule.getString("from");
+			QFilter rows = from.equals(pickedEntry) && !picked.isEmpty() ? new QFilter(from + ".id", "in", picked) : new QFilter(from + ".id", "!=", 0L);
+			for (Row row : select(source, selectList(entryRule.getJSONObject("map")), new QFilter[] { new QFilter("id", "=", push[0]), rows })) {
 				set(built.getDynamicObjectCollection(entry).addNew(), row, entryRule.getJSONObject("map"));
 			}
 		}

@@ -2,12 +2,17 @@
 // opening forms and lists, selecting rows, clicking, opening a field's F7), for the start and the tests.
 package host;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -15,6 +20,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -27,6 +33,15 @@ public final class Host {
 
 	private static final Set<String> GRANTS = new HashSet<>();
 	private static final List<Long> PERM_ORGS = new ArrayList<>();
+	private static final Path FILES;
+
+	static {
+		try {
+			FILES = Files.createTempDirectory("host");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
 
 	private Host() {
 	}
@@ -34,9 +49,32 @@ public final class Host {
 	/** Empties the store, the rights and the session. */
 	public static void reset() {
 		Store.clear();
+		Flow.clear();
 		GRANTS.clear();
 		PERM_ORGS.clear();
 		RequestContext.set(new RequestContext(0L, 0L));
+	}
+
+	/** The host's folders for files: "temp" holds uploads, "files" stands for the file service. */
+	public static Path files(String area) {
+		return FILES.resolve(area);
+	}
+
+	/** Uploads a file into a form's attachment panel: it lands in the panel's data as a temporary file. */
+	public static Map<String, Object> upload(View view, String panelKey, String name, byte[] bytes) {
+		Path file = files("temp").resolve(UUID.randomUUID().toString()).resolve(name);
+		try {
+			Files.createDirectories(file.getParent());
+			Files.write(file, bytes);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		Map<String, Object> attachment = new HashMap<>();
+		attachment.put("name", name);
+		attachment.put("size", (long) bytes.length);
+		attachment.put("url", file.toUri().toString());
+		((AttachmentPanel) view.getControl(panelKey)).getAttachmentData().add(attachment);
+		return attachment;
 	}
 
 	public static void signIn(long userId, long orgId) {
@@ -119,6 +157,25 @@ public final class Host {
 		}
 		for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
 			listener.click(new ClickEvent(control, new HashMap<>()));
+		}
+		view.answerClientCallBacks();
+	}
+
+	/** Clicks an item (a slice, bar or category) of a chart: the chart's click listeners hear it. */
+	public static void chartClick(View view, String chartKey, String itemName) {
+		Control chart = view.getControl(chartKey);
+		for (ClickListener listener : new ArrayList<>(chart.getClickListeners())) {
+			listener.click(new kd.bos.form.control.events.ChartClickEvent(chart, itemName));
+		}
+	}
+
+	/** Clicks a hyperlink cell of a grid or report list: its hyperlink listeners hear it. */
+	public static void hyperLinkClick(View view, String gridKey, String field, int row) {
+		Control grid = view.getControl(gridKey);
+		List<kd.bos.form.events.HyperLinkClickListener> listeners = grid instanceof kd.bos.report.ReportList
+				? ((kd.bos.report.ReportList) grid).getHyperClickListeners() : ((kd.bos.form.control.EntryGrid) grid).getHyperClickListeners();
+		for (kd.bos.form.events.HyperLinkClickListener listener : new ArrayList<>(listeners)) {
+			listener.hyperLinkClick(new kd.bos.form.events.HyperLinkClickEvent(grid, field, row));
 		}
 	}
 

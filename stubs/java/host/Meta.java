@@ -86,7 +86,7 @@ public final class Meta {
 	}
 
 	/** A field is "kind", "kind:baseentity" or {"type": kind, "entity", "default", "items"}. */
-	private static DynamicProperty property(String name, Object spec) {
+	static DynamicProperty property(String name, Object spec) {
 		JSONObject object = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
 		String kind = spec instanceof String ? (String) spec : object.getString("type");
 		String entity = object.getString("entity");

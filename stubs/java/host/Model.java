@@ -38,7 +38,7 @@ public class Model extends AbstractFormDataModel {
 	static DynamicObject createNew(DynamicObjectType type) {
 		DynamicObject data = new DynamicObject(type);
 		RequestContext context = RequestContext.get();
-		if (data.containsProperty("org") && context.getOrgId() != 0L) {
+		if (data.containsProperty("org") && context.getOrgId() != 0L && type.getProperty("org") instanceof kd.bos.entity.property.BasedataProp) {
 			data.set("org", context.getOrgId());
 		}
 		if (data.containsProperty("creator") && context.getCurrUserId() != 0L) {
@@ -140,6 +140,14 @@ public class Model extends AbstractFormDataModel {
 		}
 		String name = key.endsWith("_id") && owner.getDynamicObjectType().getProperty(key) == null ? key.substring(0, key.length() - 3) : key;
 		Object oldValue = owner.get(name);
+		if (value instanceof Object[] && owner.getDynamicObjectType().getProperty(name) instanceof kd.bos.entity.property.MulBasedataProp) {
+			// a multi-select base-data field takes the ids of its base data
+			DynamicObjectCollection rows = new DynamicObjectCollection(((EntryProp) owner.getDynamicObjectType().getProperty(name)).getDynamicCollectionItemPropertyType(), owner);
+			for (Object id : (Object[]) value) {
+				rows.addNew().set("fbasedataid", id);
+			}
+			value = rows;
+		}
 		owner.set(key, value);
 		dataChanged = true;
 		if (initLevel == 0) {

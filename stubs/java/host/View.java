@@ -75,6 +75,7 @@ public class View implements IFormView {
 	public final List<String> clientCallBacks = new ArrayList<>();
 	public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
 	public boolean loading;
+	private int answeredCallBacks;
 	/** Of a list view: the selected rows, the bills it shows, and the filter columns it offered. */
 	public final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 	public final List<Object> rows = new ArrayList<>();
@@ -137,7 +138,18 @@ public class View implements IFormView {
 			}
 		}
 		view.bind();
+		view.answerClientCallBacks();
 		return view;
+	}
+
+	/** The client answers the callbacks the plug-ins asked for (addClientCallBack): clientCallBack for each, in order. */
+	public void answerClientCallBacks() {
+		while (answeredCallBacks < clientCallBacks.size()) {
+			kd.bos.form.events.ClientCallBackEvent event = new kd.bos.form.events.ClientCallBackEvent(this, clientCallBacks.get(answeredCallBacks++));
+			for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+				plugin.clientCallBack(event);
+			}
+		}
 	}
 
 	private void bind() {
@@ -426,8 +438,13 @@ public class View implements IFormView {
 			messages.add("error: " + error.getMessage());
 		}
 		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
-		for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
-			plugin.afterDoOperation(after);
+		try {
+			for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+				plugin.afterDoOperation(after);
+			}
+		} catch (kd.bos.exception.KDException e) {
+			// the platform shows a plug-in's exception to the user
+			messages.add("error: " + e.getMessage());
 		}
 		return result;
 	}

@@ -16,7 +16,7 @@ public class ImportLogger {
 	}
 
 	public ImportLogger fail() {
-		failures.put(lastIndex, lastMessage);
+		failures.merge(lastIndex, lastMessage, String::concat);
 		return this;
 	}
 

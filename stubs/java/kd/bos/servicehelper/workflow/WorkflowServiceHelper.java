@@ -1,23 +1,21 @@
-// Stand-in for the platform's workflow service: processes and approval records by business key.
+// Stand-in for the platform's workflow service: processes and approval records by business key, from the host's registry.
 package kd.bos.servicehelper.workflow;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import host.Flow;
 import kd.bos.workflow.component.approvalrecord.IApprovalRecordGroup;
 
 public class WorkflowServiceHelper {
-	// later: engine
 	public static List<IApprovalRecordGroup> getAllApprovalRecord(String businessKey) {
-		return new ArrayList<>();
+		return Flow.records(businessKey);
 	}
 
-	// later: engine
 	public static boolean inProcess(String businessKey) {
-		return false;
+		return Flow.inProcess(businessKey);
 	}
 
-	// later: engine
 	public static void abandonByBusienssKey(String businessKey) {
+		Flow.abandon(businessKey);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's batch import plug-in base: saves imported bills.
+// Stand-in for the platform's batch import plug-in base: saves imported bills through the form's save operation.
 package kd.bos.form.plugin.impt;
 
 import java.util.List;
@@ -8,6 +8,6 @@ import kd.bos.entity.plugin.ImportLogger;
 
 public class BatchImportPlugin {
 	protected ApiResult save(List<ImportBillData> rowDatas, ImportLogger logger) {
-		return null;
+		return host.Excel.save(rowDatas, logger);
 	}
 }

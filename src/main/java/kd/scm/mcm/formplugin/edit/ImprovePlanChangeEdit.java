@@ -1,12 +1,12 @@
 package kd.scm.mcm.formplugin.edit;
 
 /**
- * Reuses StrategyPlanEdit and only points the change bill at mcm_improveplanchangebill.
+ * Reuses StrategyPlanEdit and only points the change form at mcm_improve_plan_change.
  */
 public class ImprovePlanChangeEdit extends StrategyPlanEdit {
 
     @Override
     protected String getChangeEntityName() {
-        return "mcm_improveplanchangebill";
+        return "mcm_improve_plan_change";
     }
 }

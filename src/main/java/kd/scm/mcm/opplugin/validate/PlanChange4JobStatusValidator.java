@@ -23,15 +23,19 @@ public class PlanChange4JobStatusValidator extends AbstractValidator {
         }
         int entrySize = 0;
         Set<Object> planids = new HashSet<>(dataEntities.length);
+        Set<Object> planentryids = new HashSet<>();
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject info = dataEntity.getDataEntity();
             planids.add(info.getPkValue());
             DynamicObjectCollection entryentity = info.getDynamicObjectCollection("entryentity");
+            for (DynamicObject row : entryentity) {
+                planentryids.add(row.getPkValue());
+            }
             entrySize = entryentity.size();
         }
-        // A single lookup covers the plans of every bill in the batch and counts only jobs whose
-        // status is B or C.
-        Set job = StrategyLayDownHelper.getJob(entityName, planids, new String[]{"B", "C"});
+        // A single lookup covers the plan rows of every bill in the batch and counts only jobs
+        // whose status is B or C.
+        Set job = StrategyLayDownHelper.getJob(entityName, planentryids, new String[]{"B", "C"});
         // The error goes on the first entity only, so the whole batch gets one message no matter
         // which plan triggered it.
         if (entrySize == job.size()) {
