@@ -7,7 +7,7 @@ public final class DataType {
 	public static final DataType LongType = new DataType("BIGINT");
 	public static final DataType IntegerType = new DataType("INTEGER");
 	public static final DataType DoubleType = new DataType("DOUBLE PRECISION");
-	public static final DataType BigDecimalType = new DataType("DECFLOAT");
+	public static final DataType BigDecimalType = new DataType("DECFLOAT(38)");
 	public static final DataType BooleanType = new DataType("BOOLEAN");
 	public static final DataType DateType = new DataType("TIMESTAMP");
 
