@@ -15,14 +15,6 @@ public abstract class OperateOption {
 		variables.put(name, value);
 	}
 
-	public String getVariableValue(String name) {
-		return variables.get(name);
-	}
-
-	public boolean containsVariable(String name) {
-		return variables.containsKey(name);
-	}
-
 	public Map<String, String> getVariables() {
 		return variables;
 	}

@@ -11,14 +11,6 @@ public class KDException extends RuntimeException {
 		this.args = args;
 	}
 
-	public ErrorCode getErrorCode() {
-		return errorCode;
-	}
-
-	public Object[] getArgs() {
-		return args;
-	}
-
 	private static String format(String message, Object[] args) {
 		if (message == null || args == null) {
 			return message;

@@ -49,14 +49,6 @@ public class FormShowParameter {
 		return appId;
 	}
 
-	public void setAppId(String appId) {
-		this.appId = appId;
-	}
-
-	public boolean isShowTitle() {
-		return showTitle;
-	}
-
 	public void setShowTitle(boolean showTitle) {
 		this.showTitle = showTitle;
 	}

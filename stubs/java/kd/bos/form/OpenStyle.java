@@ -6,16 +6,8 @@ public class OpenStyle {
 	private String targetKey;
 	private StyleCss inlineStyleCss;
 
-	public ShowType getShowType() {
-		return showType;
-	}
-
 	public void setShowType(ShowType showType) {
 		this.showType = showType;
-	}
-
-	public String getTargetKey() {
-		return targetKey;
 	}
 
 	public void setTargetKey(String targetKey) {

@@ -20,16 +20,8 @@ public class ListShowParameter extends FormShowParameter {
 		this.billFormId = billFormId;
 	}
 
-	public boolean isShowFilter() {
-		return showFilter;
-	}
-
 	public void setShowFilter(boolean showFilter) {
 		this.showFilter = showFilter;
-	}
-
-	public boolean isMultiSelect() {
-		return multiSelect;
 	}
 
 	public void setMultiSelect(boolean multiSelect) {
@@ -46,10 +38,6 @@ public class ListShowParameter extends FormShowParameter {
 
 	public long getUseOrgId() {
 		return useOrgId;
-	}
-
-	public void setUseOrgId(long useOrgId) {
-		this.useOrgId = useOrgId;
 	}
 
 	public ListFilterParameter getListFilterParameter() {

@@ -40,10 +40,6 @@ public class ReportList extends Control {
 		this.columns = columns;
 	}
 
-	public List<SortAndFilterEvent> getSortAndFilter() {
-		return sortAndFilter;
-	}
-
 	public void setSortAndFilter(List<SortAndFilterEvent> sortAndFilter) {
 		this.sortAndFilter = sortAndFilter;
 	}

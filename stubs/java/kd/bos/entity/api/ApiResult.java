@@ -5,10 +5,6 @@ public class ApiResult {
 	private boolean success;
 	private String message;
 
-	public boolean getSuccess() {
-		return success;
-	}
-
 	public void setSuccess(boolean success) {
 		this.success = success;
 	}

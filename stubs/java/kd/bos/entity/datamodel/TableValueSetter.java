@@ -14,10 +14,6 @@ public class TableValueSetter {
 		this.fields = fields;
 	}
 
-	public String[] getFields() {
-		return fields;
-	}
-
 	public void set(String field, Object value, int rowIndex) {
 		while (rows.size() <= rowIndex) {
 			rows.add(new LinkedHashMap<>());

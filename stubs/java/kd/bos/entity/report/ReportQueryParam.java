@@ -21,10 +21,6 @@ public class ReportQueryParam {
 		return sortInfo;
 	}
 
-	public void setSortInfo(String sortInfo) {
-		this.sortInfo = sortInfo;
-	}
-
 	public Map<String, Object> getCustomParam() {
 		return customParam;
 	}

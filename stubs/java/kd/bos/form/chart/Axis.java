@@ -23,10 +23,6 @@ public class Axis {
 		return name;
 	}
 
-	public AxisType getType() {
-		return type;
-	}
-
 	public List<String> getCategorys() {
 		return categorys;
 	}
@@ -35,16 +31,8 @@ public class Axis {
 		this.categorys = categorys;
 	}
 
-	public Number getMin() {
-		return min;
-	}
-
 	public void setMin(Number min) {
 		this.min = min;
-	}
-
-	public Number getMax() {
-		return max;
 	}
 
 	public void setMax(Number max) {

@@ -30,8 +30,4 @@ public class HistogramChart extends Chart {
 	public List<Axis> getXAxes() {
 		return xAxes;
 	}
-
-	public List<Axis> getYAxes() {
-		return yAxes;
-	}
 }

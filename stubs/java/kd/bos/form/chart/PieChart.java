@@ -18,10 +18,6 @@ public class PieChart extends Chart {
 		return series;
 	}
 
-	public boolean isLegendVertical() {
-		return legendVertical;
-	}
-
 	public void setLegendVertical(boolean legendVertical) {
 		this.legendVertical = legendVertical;
 	}

@@ -32,10 +32,6 @@ public class PieSeries {
 		this.radius = new String[]{inner, outer};
 	}
 
-	public String[] getRadius() {
-		return radius;
-	}
-
 	public void setPropValue(String name, Object value) {
 		propValues.put(name, value);
 	}

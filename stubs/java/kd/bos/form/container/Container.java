@@ -6,10 +6,6 @@ import kd.bos.form.control.Control;
 public class Container extends Control {
 	private String backgroundImg;
 
-	public String getBackgroundImg() {
-		return backgroundImg;
-	}
-
 	public void setBackgroundImg(String backgroundImg) {
 		this.backgroundImg = backgroundImg;
 	}

@@ -32,10 +32,6 @@ public abstract class AbstractConvertServiceArgs {
 		return appId;
 	}
 
-	public boolean isBuildConvReport() {
-		return buildConvReport;
-	}
-
 	public void setBuildConvReport(boolean buildConvReport) {
 		this.buildConvReport = buildConvReport;
 	}

@@ -19,16 +19,8 @@ public class PushArgs extends AbstractConvertServiceArgs {
 		this.selectedRows = selectedRows;
 	}
 
-	public boolean isShowReport() {
-		return showReport;
-	}
-
 	public void setShowReport(boolean showReport) {
 		this.showReport = showReport;
-	}
-
-	public boolean isAutoSave() {
-		return autoSave;
 	}
 
 	public void setAutoSave(boolean autoSave) {

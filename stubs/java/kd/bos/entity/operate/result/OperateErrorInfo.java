@@ -18,10 +18,6 @@ public class OperateErrorInfo {
 		return message;
 	}
 
-	public ErrorLevel getLevel() {
-		return level;
-	}
-
 	public Object getPkValue() {
 		return pkValue;
 	}
