@@ -2,7 +2,7 @@
 package kd.bos.db.tx;
 
 public class TX {
-	// later: engine
+	/** The in-memory store has no transactions: a plain handle. */
 	public static TXHandle requiresNew() {
 		return new TXHandle();
 	}

@@ -14,12 +14,12 @@ public class BaseDataServiceHelper {
 		return views.isEmpty() ? null : Store.find("bos_org_viewschema", views.get(0).getPkValue());
 	}
 
-	// later: engine
+	/** No base data of the stand-in is bound to an org function. */
 	public static String getUseOrgFunc(String entityType) {
 		return null;
 	}
 
-	// later: engine
+	/** No base data of the stand-in has a control plug-in. */
 	public static IBaseDataCtrlPlugin getBaseDataCtrlPlugin(String entityType) {
 		return null;
 	}

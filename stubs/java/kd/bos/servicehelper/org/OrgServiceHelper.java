@@ -2,7 +2,7 @@
 package kd.bos.servicehelper.org;
 
 public class OrgServiceHelper {
-	// later: engine
+	/** No org function of the stand-in has a business property. */
 	public static String getOrgBizPro(String orgFunc) {
 		return null;
 	}
