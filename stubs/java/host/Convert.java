@@ -1,7 +1,4 @@
-// Stand-in host machinery: convert (push) rules from the source entity's metadata ("convert": {target: rule}).
-// A rule maps target fields from field paths or SQL expressions over the source bill (or the pushed entry
-// row), builds target entry rows from source rows, runs its convert plug-ins and writes values back onto
-// the pushed source rows; targets are saved through their save operation or kept in the page cache.
+// Stand-in host machinery: convert (push) rules from the source entity's metadata.
 package host;
 
 import java.util.ArrayList;
@@ -31,6 +28,11 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 
+/**
+ * A rule ("convert": {target: rule}) maps target fields from field paths or SQL expressions over the source bill (or
+ * the pushed entry row), builds target entry rows from source rows, runs its convert plug-ins and writes values back
+ * onto the pushed source rows; targets are saved through their save operation or kept in the page cache.
+ */
 public final class Convert {
 
 	private static final Map<String, DynamicObject> PAGES = new ConcurrentHashMap<>();

@@ -1,6 +1,4 @@
-// Stand-in host machinery: the start. With no host to be had, this short walk does the host's part: it boots the
-// stand-in, signs a user in, saves base data, then drives the project's forms as a user would and prints each step.
-// Run: mvn -q compile exec:java   (add -Dexec.args=nocategory to leave the strategy row without its category)
+// Stand-in host machinery: the start, a short walk that does the host's part (see README).
 package host;
 
 import java.util.Calendar;
@@ -11,6 +9,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
 import kd.scm.mcm.common.IMCMConstant;
 
+/**
+ * With no host to be had, this walk boots the stand-in, signs a user in, saves base data, then drives the project's
+ * forms as a user would and prints each step. Run: mvn -q compile exec:java (add -Dexec.args=nocategory to leave the
+ * strategy row without its category).
+ */
 public final class Example {
 
 	private Example() {

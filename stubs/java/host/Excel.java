@@ -1,5 +1,4 @@
-// Stand-in host machinery: a form's xlsx import files and import templates. Rows 0-3 of a sheet are its head
-// (entity or entry key, field kind, field key, hint), the bills' rows start at row 4.
+// Stand-in host machinery: xlsx import files and import templates of a form.
 package host;
 
 import java.io.File;
@@ -45,6 +44,9 @@ import kd.bos.form.plugin.impt.BatchImportPlugin;
 import kd.bos.form.plugin.impt.ImportBillData;
 import kd.bos.list.plugin.AbstractListPlugin;
 
+/**
+ * Rows 0-3 of a sheet are its head (entity or entry key, field kind, field key, hint); the bills' rows start at row 4.
+ */
 public final class Excel {
 
 	/** Fields the platform fills itself: no template column. */

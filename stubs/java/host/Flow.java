@@ -1,5 +1,4 @@
-// Stand-in host machinery: the workflow registry. Processes by business key, approval records per node, and node
-// decisions that call the workflow plug-in the entity's metadata names.
+// Stand-in host machinery: the workflow registry (processes by business key, approval records, node decisions).
 package host;
 
 import java.util.ArrayList;
@@ -12,6 +11,10 @@ import kd.bos.workflow.component.approvalrecord.IApprovalRecordGroup;
 import kd.bos.workflow.component.approvalrecord.IApprovalRecordItem;
 import kd.bos.workflow.engine.extitf.IWorkflowPlugin;
 
+/**
+ * Processes by business key, approval records per node, and node decisions that call the workflow plug-in the
+ * entity's metadata names.
+ */
 public final class Flow {
 
 	/** Business key -> entity of the bill in process. */

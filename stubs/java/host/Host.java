@@ -1,5 +1,4 @@
-// Stand-in host machinery: the facade through which a user's actions reach the forms (sign-in and rights,
-// opening forms and lists, selecting rows, clicking, opening a field's F7), for the start and the tests.
+// Stand-in host machinery: the facade through which a user's actions reach the forms.
 package host;
 
 import java.io.IOException;
@@ -29,6 +28,10 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.list.ListShowParameter;
 
+/**
+ * Sign-in and rights, opening forms and lists, selecting rows, clicking, opening a field's F7, uploads and chart
+ * clicks, for the start and the tests.
+ */
 public final class Host {
 
 	private static final Set<String> GRANTS = new HashSet<>();

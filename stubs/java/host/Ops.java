@@ -1,5 +1,4 @@
-// Stand-in host machinery: the operation engine. Runs an entity's operation as its metadata names it:
-// op plug-ins, validators, the operation's own effect on the bills, and the transaction events.
+// Stand-in host machinery: the operation engine.
 package host;
 
 import java.util.ArrayList;
@@ -25,6 +24,10 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidateResultCollection;
 
+/**
+ * Runs an entity's operation as its metadata names it: op plug-ins, validators, the operation's own effect on the
+ * bills, and the transaction events.
+ */
 public final class Ops {
 
 	private Ops() {

@@ -1,5 +1,4 @@
-// Stand-in host machinery: the report template. A query runs the report form's query plug-in and data handle over the
-// source blocks its metadata names, applies the transforms and fills the report list.
+// Stand-in host machinery: the report template's query.
 package host;
 
 import java.util.ArrayList;
@@ -30,6 +29,10 @@ import kd.bplat.scmc.report.core.tpl.AbstractReportQuery;
 import kd.bplat.scmc.report.core.tpl.IDataTransform;
 import kd.bplat.scmc.report.core.tpl.IReportDataHandle;
 
+/**
+ * A query runs the report form's query plug-in and data handle over the source blocks its metadata names, applies the
+ * transforms and fills the report list.
+ */
 public final class Report {
 
 	private Report() {

@@ -1,5 +1,4 @@
-// Stand-in host machinery: the query engine. Bills are flattened into one row per innermost entry row
-// selected, and the SQL parts (select expressions, filters, grouping, joins, order) run in an in-memory H2.
+// Stand-in host machinery: the query engine; bills become rows, the SQL parts run in an in-memory H2.
 package host;
 
 import java.sql.Connection;
@@ -37,6 +36,10 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 
+/**
+ * Bills are flattened into one row per innermost entry row selected, and the SQL parts (select expressions, filters,
+ * grouping, joins, order) run in an in-memory H2 with the values as parameters.
+ */
 public final class Sql {
 
 	private static final Pattern TOKEN = Pattern.compile(

@@ -1,5 +1,4 @@
-// Stand-in host machinery: an open form or list. It builds the model from metadata, runs the plug-ins'
-// events in the platform's order and records what they show, so a run can read it back.
+// Stand-in host machinery: an open form or list, running the plug-ins' events and recording what they show.
 package host;
 
 import java.util.ArrayList;
@@ -51,6 +50,10 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
+/**
+ * It builds the model from metadata, runs the plug-ins' events in the platform's order and records what they show, so
+ * a run can read it back.
+ */
 public class View implements IFormView {
 
 	private static final AtomicLong PAGES = new AtomicLong();
