@@ -64,13 +64,9 @@ public final class Convert {
 		List<AbstractConvertPlugIn> plugins = new ArrayList<>();
 		JSONArray classes = rule.getJSONArray("plugins");
 		for (int i = 0; classes != null && i < classes.size(); i++) {
-			try {
-				AbstractConvertPlugIn plugin = (AbstractConvertPlugIn) Class.forName(classes.getString(i)).getDeclaredConstructor().newInstance();
-				plugin.initialize(Meta.type(target), option);
-				plugins.add(plugin);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			AbstractConvertPlugIn plugin = Meta.create(classes.getString(i));
+			plugin.initialize(Meta.type(target), option);
+			plugins.add(plugin);
 		}
 		String perRow = rule.getString("perRow");
 		String pickedEntry = null;

@@ -155,8 +155,7 @@ public final class Excel {
 		JSONArray plugins = Meta.json(formId).getJSONArray("importPlugins");
 		importing = formId;
 		try {
-			BatchImportPlugin plugin = (BatchImportPlugin) Class.forName(plugins == null ? BatchImportPlugin.class.getName() : plugins.getString(0))
-					.getDeclaredConstructor().newInstance();
+			BatchImportPlugin plugin = Meta.create(plugins == null ? BatchImportPlugin.class.getName() : plugins.getString(0));
 			Method save = BatchImportPlugin.class.getDeclaredMethod("save", List.class, ImportLogger.class);
 			save.setAccessible(true);
 			save.invoke(plugin, bills, logger);

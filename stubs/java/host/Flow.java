@@ -61,12 +61,7 @@ public final class Flow {
 		RECORDS.get(key).add(new Group(items, decision));
 		String plugin = Meta.json(entity).getString("workflowPlugin");
 		if (plugin != null) {
-			try {
-				((IWorkflowPlugin) Class.forName(plugin).getDeclaredConstructor().newInstance())
-						.notify(new Execution(key, entity, Map.of("auditopinionNode", node)));
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			((IWorkflowPlugin) Meta.create(plugin)).notify(new Execution(key, entity, Map.of("auditopinionNode", node)));
 		}
 	}
 

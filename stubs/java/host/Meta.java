@@ -133,4 +133,14 @@ public final class Meta {
 			return new DynamicProperty(name, kind, def == null ? "" : def.toString());
 		}
 	}
+
+	/** A new instance of a plug-in class the metadata names. */
+	@SuppressWarnings("unchecked")
+	static <T> T create(String className) {
+		try {
+			return (T) Class.forName(className).getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

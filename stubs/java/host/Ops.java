@@ -41,14 +41,9 @@ public final class Ops {
 		List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
 		JSONArray classes = operation == null ? null : operation.getJSONArray("plugins");
 		for (int i = 0; classes != null && i < classes.size(); i++) {
-			try {
-				AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(classes.getString(i))
-						.getDeclaredConstructor().newInstance();
-				plugin.initialize(Meta.type(entity), operateKey, option == null ? OperateOption.create() : option);
-				plugins.add(plugin);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			AbstractOperationServicePlugIn plugin = Meta.create(classes.getString(i));
+			plugin.initialize(Meta.type(entity), operateKey, option == null ? OperateOption.create() : option);
+			plugins.add(plugin);
 		}
 		if ("save".equals(type)) {
 			for (DynamicObject bill : bills) {

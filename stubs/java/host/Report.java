@@ -60,13 +60,13 @@ public final class Report {
 				}
 			}
 		}
-		AbstractReportQuery query = create(report.getString("query"));
+		AbstractReportQuery query = Meta.create(report.getString("query"));
 		query.setQueryParam(param);
 		param = query.getQueryParam();
 		ReportDataCtx ctx = new ReportDataCtx(param.getCustomParam());
 		ctx.getShowKeyCols().addAll(report.getJSONArray("keyCols").toJavaList(String.class));
 		ctx.getShowQtyCols().addAll(report.getJSONArray("qtyCols").toJavaList(String.class));
-		IReportDataHandle handle = create(report.getString("handle"));
+		IReportDataHandle handle = Meta.create(report.getString("handle"));
 		handle.setupCtx(ctx);
 		List<SrcBlockConf> blocks = new ArrayList<>();
 		for (JSONObject json : report.getJSONArray("blocks").toJavaList(JSONObject.class)) {
@@ -141,14 +141,5 @@ public final class Report {
 			rows.add(object);
 		}
 		list.setReportModel(index -> index < rows.size() ? rows.get(index) : null);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T create(String className) {
-		try {
-			return (T) Class.forName(className).getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
