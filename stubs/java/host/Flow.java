@@ -30,7 +30,7 @@ public final class Flow {
 	}
 
 	/** Starts a process for a bill; its id is the business key. */
-	public static void start(String entity, Object billId) {
+	static void start(String entity, Object billId) {
 		PROCESSES.put(String.valueOf(billId), entity);
 		RECORDS.put(String.valueOf(billId), new ArrayList<>());
 	}
@@ -43,6 +43,7 @@ public final class Flow {
 		PROCESSES.remove(businessKey);
 	}
 
+	/** The approval groups, newest first. */
 	public static List<IApprovalRecordGroup> records(String businessKey) {
 		return new ArrayList<>(RECORDS.getOrDefault(businessKey, new ArrayList<>()));
 	}
@@ -58,7 +59,7 @@ public final class Flow {
 		for (String opinion : opinions) {
 			items.add(new Item(node, opinion));
 		}
-		RECORDS.get(key).add(new Group(items, decision));
+		RECORDS.get(key).add(0, new Group(items, decision));
 		String plugin = Meta.json(entity).getString("workflowPlugin");
 		if (plugin != null) {
 			((IWorkflowPlugin) Meta.create(plugin)).notify(new Execution(key, entity, Map.of("auditopinionNode", node)));

@@ -151,15 +151,19 @@ public final class Host {
 		list.selectedRows.add(row);
 	}
 
-	/** Clicks a control: its click listeners hear it. */
-	public static void click(View view, String key) {
+	/** Clicks a control with the parameters the client sends (name, value, ...): its click listeners hear it. */
+	public static void click(View view, String key, Object... params) {
+		Map<String, Object> paramsMap = new HashMap<>();
+		for (int i = 0; i < params.length; i += 2) {
+			paramsMap.put((String) params[i], params[i + 1]);
+		}
 		Control control = view.getControl(key);
 		if (control == null) {
 			control = new Control();
 			control.setKey(key);
 		}
 		for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
-			listener.click(new ClickEvent(control, new HashMap<>()));
+			listener.click(new ClickEvent(control, paramsMap));
 		}
 		view.answerClientCallBacks();
 	}

@@ -103,7 +103,10 @@ public final class Ops {
 		return result;
 	}
 
-	/** The operation's own effect: save; submit, audit, unsubmit and status set a field and save; delete. */
+	/**
+	 * The operation's own effect: save; submit, audit, unsubmit and status set a field and save, and a submit starts the
+	 * process of a bill whose metadata names a workflow plug-in; delete.
+	 */
 	private static void effect(String type, JSONObject operation, DynamicObject bill) {
 		switch (type) {
 		case "save":
@@ -112,6 +115,9 @@ public final class Ops {
 		case "submit":
 			bill.set("billstatus", "B");
 			Store.save(bill);
+			if (Meta.json(bill.getDynamicObjectType().getName()).getString("workflowPlugin") != null) {
+				Flow.start(bill.getDynamicObjectType().getName(), bill.getPkValue());
+			}
 			break;
 		case "audit":
 			bill.set("billstatus", "C");

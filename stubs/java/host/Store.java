@@ -20,6 +20,8 @@ public final class Store {
 
 	private static final Map<String, Map<Long, DynamicObject>> DATA = new ConcurrentHashMap<>();
 	private static final AtomicLong IDS = new AtomicLong(100000L);
+	/** Entity -> the last bill number given; a delete does not lower it. */
+	private static final Map<String, AtomicLong> NUMBERS = new ConcurrentHashMap<>();
 
 	private Store() {
 	}
@@ -28,9 +30,10 @@ public final class Store {
 		return IDS.incrementAndGet();
 	}
 
-	/** Empties the store. */
+	/** Empties the store and starts the bill numbers again. */
 	public static void clear() {
 		DATA.clear();
+		NUMBERS.clear();
 	}
 
 	private static Map<Long, DynamicObject> table(String entity) {
@@ -58,7 +61,7 @@ public final class Store {
 		DynamicObjectType type = object.getDynamicObjectType();
 		assignIds(object);
 		if (type.getProperty("billno") != null && (object.getString("billno") == null || object.getString("billno").trim().isEmpty())) {
-			object.set("billno", type.getName().toUpperCase() + "-" + String.format("%06d", table(type.getName()).size() + 1));
+			object.set("billno", type.getName().toUpperCase() + "-" + String.format("%06d", NUMBERS.computeIfAbsent(type.getName(), key -> new AtomicLong()).incrementAndGet()));
 		}
 		DynamicObjectType storedType = Meta.type(Meta.storage(type.getName()));
 		DynamicObject stored = new DynamicObject(storedType == null ? type : storedType);

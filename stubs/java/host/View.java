@@ -205,7 +205,7 @@ public class View implements IFormView {
 		refresh();
 	}
 
-	/** Reads the list's bills again: its filter parameter and what setFilter adds. */
+	/** Reads the list's bills again: its filter and tree filter parameters and what setFilter adds. */
 	public void refresh() {
 		ListShowParameter list = (ListShowParameter) parameter;
 		SetFilterEvent event = new SetFilterEvent(this);
@@ -216,6 +216,7 @@ public class View implements IFormView {
 		if (list.getListFilterParameter().getFilter() != null) {
 			filters.add(list.getListFilterParameter().getFilter());
 		}
+		filters.addAll(list.getTreeFilterParameter().getQFilters());
 		filters.addAll(event.getQFilters());
 		rows.clear();
 		rows.addAll(Sql.ids(entityId, filters.toArray(new QFilter[0])));

@@ -13,6 +13,7 @@ import java.util.Date;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import host.Flow;
 import host.Host;
 import host.Meta;
 import host.Store;
@@ -85,6 +86,7 @@ class JobResultTest {
         DynamicObject saved = Store.find(JOB, job.getPkValue());
         assertEquals("B", saved.getString("jobstatus"));
         assertEquals("B", saved.getString("billstatus"));
+        assertTrue(Flow.inProcess(job.getPkValue().toString()));
         assertEquals("1", saved.getString("resultstatus"));
         assertEquals(1, saved.getDynamicObjectCollection("entryentityinfo").size());
         DynamicObject row = saved.getDynamicObjectCollection("entryentityinfo").get(0);

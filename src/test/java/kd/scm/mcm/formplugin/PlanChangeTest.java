@@ -18,6 +18,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.EntryGrid;
 import kd.scm.mcm.Fixtures;
+import kd.scm.mcm.common.IMCMConstant;
 
 /**
  * J12, J15, J16 and J17: editing a plan, starting its change, the change bill and its audit.
@@ -130,6 +131,17 @@ class PlanChangeTest {
         for (String[] type : TYPES) {
             DynamicObject plan = plan(type);
             Object row0 = plan.getDynamicObjectCollection("entryentity").get(0).getPkValue();
+            // row 0's job is submitted and its result rejected: its process goes on
+            Object job0 = jobs(type).get(0).getPkValue();
+            Host.grant(type[2], IMCMConstant.RESULT_AUDIT_PERM, org.getLong("id"));
+            Host.openBill(type[2], job0, null).invokeOperation("submit");
+            View job = Host.openBill(type[2], job0, null);
+            job.invokeOperation("resultaudit");
+            job.shownForms.get(0).model().setValue("resultaudit", "0");
+            job.shownForms.get(0).invokeOperation("submit");
+            assertEquals("D", Store.find(type[2], job0).getString("jobstatus"));
+            assertTrue(host.Flow.inProcess(job0.toString()));
+
             View form = Host.openBill(type[3], plan.getPkValue(), null);
             form.invokeOperation("createchangebill");
             assertEquals("error: 不存在变更信息，无法生成变更单。", form.messages.get(0), type[3]);
@@ -148,7 +160,6 @@ class PlanChangeTest {
             assertEquals("1", changed.getString("changetype"));
             assertEquals(bill.getPkValue(), form.shownForms.get(0).getModel().getDataEntity().getPkValue());
 
-            host.Flow.start(type[2], jobs(type).get(0).getPkValue());
             View audit = Host.openBill(type[4], bill.getPkValue(), null);
             assertTrue(audit.invokeOperation("audit").isSuccess(), type[4] + audit.messages);
             DynamicObject edited = Store.find(type[1], plan.getPkValue()).getDynamicObjectCollection("entryentity").get(0);

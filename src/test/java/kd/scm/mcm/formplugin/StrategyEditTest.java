@@ -18,7 +18,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.list.ListShowParameter;
-import kd.bos.orm.query.QFilter;
 import kd.scm.mcm.Fixtures;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
@@ -69,15 +68,16 @@ class StrategyEditTest {
     void saveTrimsTheNameAndTheYearComboOffersYearsAroundTheBill() {
         View view = Host.newBill("mcm_supplylayout");
         view.getModel().setValue("name", "  Name  ");
-        view.getModel().setValue("year", "2026");
+        Host.click(view, "year", "year", "2027");
         view.invokeOperation("save");
         DynamicObject saved = Store.find("mcm_supplylayout", view.getModel().getDataEntity().getPkValue());
         assertEquals("Name", saved.getString("name"));
+        assertEquals("2027", saved.getString("year"));
 
         ComboEdit year = Host.openBill("mcm_supplylayout", saved.getPkValue(), null).getControl("year");
         List<ComboItem> items = year.getComboItems();
-        assertEquals("2026", items.get(0).getValue());
-        assertEquals(StrategyLayDownHelper.getYearComboItem("2026").size(), items.size());
+        assertEquals("2027", items.get(0).getValue());
+        assertEquals(StrategyLayDownHelper.getYearComboItem("2027").size(), items.size());
     }
 
     @Test
@@ -110,10 +110,11 @@ class StrategyEditTest {
 
     @Test
     void supplierGradeLookUpShowsTheB0110Tree() {
+        DynamicObject b0110 = Host.save("bd_suppliergroup", "number", "B0110", "name", "B0110");
+        Host.save("bd_suppliergroup", "number", "B0120", "name", "B0120");
         View view = Host.openBill("mcm_supplyrate", Fixtures.strategy("mcm_supplyrate", "r", org, "2026", "A", org).getPkValue(), null);
         view.model().createNewEntryRow("entryentity");
-        QFilter tree = Host.f7(view, "suppliergrade", 0).getTreeFilterParameter().getQFilters().get(0);
-        assertEquals("number = B0110", tree.toString());
+        assertEquals(Collections.singletonList(b0110.getPkValue()), ids(Host.f7(view, "suppliergrade", 0)));
     }
 
     private static List<Object> ids(ListShowParameter parameter) {

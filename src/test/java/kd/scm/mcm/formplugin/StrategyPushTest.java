@@ -97,6 +97,7 @@ class StrategyPushTest {
         View version = view.shownForms.get(0);
         assertEquals(old.getPkValue(), version.getModel().getValue("sourcebill"));
         assertEquals(old.getPkValue(), version.getModel().getValue("originbill"));
+        assertEquals(2, version.getModel().getValue("version"));
         assertFalse(version.visible.get("bar_change"));
 
         assertTrue(version.invokeOperation("save").isSuccess(), version.messages.toString());

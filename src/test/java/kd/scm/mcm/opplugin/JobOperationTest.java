@@ -49,17 +49,17 @@ class JobOperationTest {
 
     @Test
     void aNodeDecisionIsWrittenBackAsAFeedbackRow() {
-        DynamicObject job = job("B");
-        Flow.start(JOB, job.getPkValue());
+        DynamicObject job = Store.save(Fixtures.job(JOB, plan, 0, "A", null));
+        assertTrue(Host.openBill(JOB, job.getPkValue(), null).invokeOperation("submit").isSuccess());
+        Flow.decide(job.getPkValue(), "node1", "approve", "ok");
         Flow.decide(job.getPkValue(), "node1", "reject", "a", "b");
-        Flow.decide(job.getPkValue(), "node2", "approve", "ok");
 
         DynamicObjectCollection rows = Store.find(JOB, job.getPkValue()).getDynamicObjectCollection("entryentityinfo");
         assertEquals(2, rows.size());
-        assertEquals("a;b;", rows.get(0).getString("realview"));
-        assertEquals("3", rows.get(0).getString("exeresult"));
-        assertEquals("ok;", rows.get(1).getString("realview"));
-        assertEquals("4", rows.get(1).getString("exeresult"));
+        assertEquals("ok;", rows.get(0).getString("realview"));
+        assertEquals("4", rows.get(0).getString("exeresult"));
+        assertEquals("a;b;", rows.get(1).getString("realview"));
+        assertEquals("3", rows.get(1).getString("exeresult"));
     }
 
     @Test

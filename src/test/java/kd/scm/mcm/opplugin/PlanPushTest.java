@@ -1,6 +1,7 @@
 package kd.scm.mcm.opplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -80,6 +81,9 @@ class PlanPushTest {
             assertTrue(list.invokeOperation("delete").isSuccess());
             assertEquals(null, Store.find(types[1], deleted.getPkValue()));
             assertEquals("0", Store.find(types[0], strategy.getPkValue()).getDynamicObjectCollection("entryentityorg").get(0).getString("pushstatus"));
+            Host.openBill(types[0], strategy.getPkValue(), null).invokeOperation("pushplan");
+            List<DynamicObject> plans = Store.rows(types[1]);
+            assertNotEquals(deleted.getString("billno"), plans.get(plans.size() - 1).getString("billno"));
         }
     }
 }

@@ -74,6 +74,11 @@ class StrategyOperationTest {
         DynamicObject foreign = Fixtures.materialGroup("G2", other)[0];
         result = bill(foreign, org).invokeOperation("save");
         assertEquals("当前分类“G2”在当前组织不允许使用。", errors(result));
+
+        View material = bill(null, org);
+        material.getModel().setValue("type", "2", 0);
+        material.getModel().setValue("material", Host.save("bd_material", "number", "M", "name", "M"), 0);
+        assertTrue(errors(material.invokeOperation("save")).contains("物料“M”在“A”组织的mcm std下不存在。"));
         assertEquals(1, Store.rows("mcm_supplylayout").size());
     }
 

@@ -186,7 +186,7 @@ public class StrategyBaseDataValidator extends AbstractValidator {
             // fails the existence step.
             groupId = materialGroupMap.get(materialId);
             message = String.format(ResManager.loadKDString("物料“%1$s”在“%2$s”组织的%3$s下不存在。", "StrategyBaseDataValidator_5", "scm-mcm"),
-                    row.getString("category.name"), dy.getString("org.name"), materialGroupStandardName);
+                    row.getString("material.name"), dy.getString("org.name"), materialGroupStandardName);
             message1 = String.format(ResManager.loadKDString("当前物料“%1$s”在当前组织不允许使用。", "StrategyBaseDataValidator_6", "scm-mcm"), groupNameMap.get(groupId));
         }
         // 首先判断存不存在 不存在则直接报错

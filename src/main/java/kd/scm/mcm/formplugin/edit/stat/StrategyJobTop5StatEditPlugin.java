@@ -75,9 +75,13 @@ public class StrategyJobTop5StatEditPlugin extends StrategyStatFilterEdit implem
                         long orgId = 0;
                         while (iterator.hasNext()) {
                             Row next = iterator.next();
+                            orgId = next.getLong("org");
+                            result[0] = orgId;
                             Date planendtime = next.getDate("planendtime");
                             if(planendtime == null) {
-                                break;
+                                // Like a month outside the table: in no quarter, but in the total.
+                                finish[4] = finish[4] + 1;
+                                continue;
                             }
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(planendtime);
@@ -89,8 +93,6 @@ public class StrategyJobTop5StatEditPlugin extends StrategyStatFilterEdit implem
                                 finish[quarter] = finish[quarter] + 1;
                             }
                             finish[4] = finish[4] + 1;
-                            orgId = next.getLong("org");
-                            result[0] = orgId;
                         }
                         for (int i = 0; i < finish.length; i++) {
                             // result[1..5] receives q1, q2, q3, q4 and total, in the same order as

@@ -199,6 +199,13 @@ class StrategyDashboardTest {
         assertEquals(Arrays.asList("P1", "P2"), peopleChart.getXAxes().get(0).getCategorys());
         Host.chartClick(top10, "histogramchartap", "P1");
         assertEquals(ids(j1, j2, j7), new HashSet<>(lastShown(top10).rows));
+
+        // a job with no planned end is in no quarter of the top 5, but in its org's total
+        job(strategy, exe2, p2, "A", null, null);
+        Host.click(dashboard, "realtimequery");
+        rows = card(dashboard, "mcm_strategy_jobtop5").model().getDataEntity().getDynamicObjectCollection("entryentity");
+        assertEquals(exe2.getPkValue(), rows.get(1).get("org_id"));
+        assertEquals(3, rows.get(1).get("total"));
     }
 
     private static HashSet<Object> ids(DynamicObject... bills) {
