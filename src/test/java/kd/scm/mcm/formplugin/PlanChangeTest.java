@@ -134,8 +134,8 @@ class PlanChangeTest {
             // row 0's job is submitted and its result rejected: its process goes on
             Object job0 = jobs(type).get(0).getPkValue();
             Host.grant(type[2], IMCMConstant.RESULT_AUDIT_PERM, org.getLong("id"));
-            Host.openBill(type[2], job0, null).invokeOperation("submit");
             View job = Host.openBill(type[2], job0, null);
+            job.invokeOperation("submit");
             job.invokeOperation("resultaudit");
             job.shownForms.get(0).model().setValue("resultaudit", "0");
             job.shownForms.get(0).invokeOperation("submit");
