@@ -101,8 +101,7 @@ public interface IStrategyStatService {
 	 * @param resultMap 统计结果
 	 */
 	default void getStrategyNum(String type, QFilter qFilter, Map<String, Object> resultMap) {
-			// Fills type_num and type_orgvalue; the exeorg count passes false while the id count
-			// passes true.
+			// Fills type_num and type_orgvalue; both count distinct values.
 			String strategy = getTargetEntityName(type, "strategy");
 			if(StringUtils.isNotBlank(strategy) && resultMap != null) {
 			try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),
@@ -114,7 +113,7 @@ public interface IStrategyStatService {
 				// 1.寻源案例
 				int strategyCount = dataSet.count("id", true);
 				// 2.经营单元
-				int exeorg = copy.count("exeorg", false);	
+				int exeorg = copy.count("exeorg", true);	
 				resultMap.put(type + "_num", strategyCount);
 				resultMap.put(type + "_orgvalue", exeorg);
 			}

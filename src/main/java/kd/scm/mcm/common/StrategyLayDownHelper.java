@@ -383,9 +383,9 @@ public class StrategyLayDownHelper {
                 attObj.set("url",url);
                 // 2.这里给个新的URL
                 map.put("url",url);
-                SaveServiceHelper.save(new DynamicObject[]{attObj});
-                attCol.addNew().set("fbasedataid",attObj);
             }
+            SaveServiceHelper.save(new DynamicObject[]{attObj});
+            attCol.addNew().set("fbasedataid",attObj);
         }
     }
 
@@ -582,10 +582,10 @@ public class StrategyLayDownHelper {
         instance.setTime(TimeServiceHelper.now());
         int endYear = instance.get(Calendar.YEAR);
         if(year!=0){
-            // The test here is strictly greater than 1. Example: defaultYear one year before the
-            // current year keeps i = 3, giving defaultYear through one year after the current
-            // year. Two years before gives i = 5, ending two years after the current year.
-            i = (endYear-year >1)?endYear-year+i:i;
+            // As in getYearComboItem. Example: defaultYear one year before the current year gives
+            // i = 4, from defaultYear through two years after the current year. Two years before
+            // gives i = 5, ending two years after the current year.
+            i = (endYear-year >=1)?endYear-year+i:i;
         }else{
             year = endYear;
         }

@@ -56,9 +56,9 @@ public final class DiffPlanChangeAudit extends StrategyPlanChangeAudit
 		// A new plan object's entry row is used only to read the plan entry property list.
 		planProperties = plandataobj.getDynamicObjectCollection("entryentity").addNew().getDynamicObjectType().getProperties();
 		
-		// Change-row property names come from the first row of the first plan, so every change row
-		// is treated as having that type.
-		Map<Object,DynamicObject> map = (Map<Object,DynamicObject>)addnewDataMap.values().iterator().next();
+		// Change-row property names come from the first row of the first plan that adds rows, so
+		// every change row is treated as having that type.
+		Map<Object,DynamicObject> map = addnewDataMap.values().stream().filter((rows) -> !rows.isEmpty()).findFirst().get();
 		DynamicObject changedentry = (DynamicObject) map.values().iterator().next();
 		changeProperties = changedentry.getDynamicObjectType().getProperties();
 		

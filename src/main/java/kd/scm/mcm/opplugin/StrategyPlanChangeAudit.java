@@ -13,6 +13,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -20,6 +21,7 @@ import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -72,6 +74,7 @@ public class StrategyPlanChangeAudit extends AbstractOperationServicePlugIn
         // bill replaces the earlier one in changebillDataMap.
         Set<Object> planids = new HashSet<>(dataEntities.length);
         Set<Object> planentryids = new HashSet<>(64);
+        Set<Object> addnewplanids = new HashSet<>(dataEntities.length);
         Map<Object, DynamicObject> changeDataMap = new HashMap<>(64);
         Map<Object, DynamicObject> changebillDataMap = new HashMap<>(64);
         Map<Object, Map<Object, DynamicObject>> addnewDataMap = new HashMap<>(64);
@@ -94,6 +97,7 @@ public class StrategyPlanChangeAudit extends AbstractOperationServicePlugIn
                 if ("2".equals(changetype)){
                     addnewids.add(entry.getPkValue());
                     addnewentryDataMap.put(entry.getPkValue(),entry);
+                    addnewplanids.add(bill.get("planid"));
                     continue;
                 }else if ("3".equals(changetype)){
                     planentryids.add(entry.get("planentryid1"));
@@ -116,10 +120,10 @@ public class StrategyPlanChangeAudit extends AbstractOperationServicePlugIn
         if (StringUtils.isEmpty(entityname) || StringUtils.isEmpty(changeEntityname))
             return;
         QFilter idFiler = new QFilter("id", QCP.in, planids);
-        // The entry filter is added only when edited or deleted rows exist. When every row is of
-        // type "2", plans are loaded by id alone.
+        // The entry filter is added only when edited or deleted rows exist; plans that get added
+        // rows are loaded by id alone.
         if (planentryids.size() > 0) {
-            idFiler.and(new QFilter("entryentity.id", QCP.in, planentryids));
+            idFiler.and(new QFilter("entryentity.id", QCP.in, planentryids).or(new QFilter("id", QCP.in, addnewplanids)));
         }
         DynamicObject[] plandatacol = BusinessDataServiceHelper.load(entityname, "id," + getSelector(),
                 idFiler.toArray());
@@ -277,7 +281,11 @@ public class StrategyPlanChangeAudit extends AbstractOperationServicePlugIn
         pushArgs.setSelectedRows(selectedRowList);
 
         try {
-            ConvertServiceHelper.pushAndSave(pushArgs);
+            ConvertOperationResult result = ConvertServiceHelper.pushAndSave(pushArgs);
+            // A push of selected rows that fails without throwing is raised the same way.
+            if (!selectedRowList.isEmpty() && !result.isSuccess()) {
+                throw new KDBizException(result.getMessage());
+            }
         }
         catch (Exception e) {
             throw new KDException(new ErrorCode("push error", ResManager.loadKDString("生成变更单发生了错误，请重新生成。", "SupplyPlanChangeEdit_1", "scm-mcm", new Object[0])),

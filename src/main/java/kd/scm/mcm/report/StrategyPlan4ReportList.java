@@ -55,8 +55,9 @@ public class StrategyPlan4ReportList extends AbstractListPlugin {
                 continue;
             }
 
-            // Defaults the org filter to the executing org id that the report passed as "org.id".
-            if(fieldName.equals("org.name")){
+            // Defaults the org filter to the executing org id that the report passed as "org.id",
+            // when it passed one.
+            if(fieldName.equals("org.name") && exeOrgId != null){
                 commonFilterColumn.setDefaultValue(String.valueOf(exeOrgId));
                 continue;
             }

@@ -40,7 +40,7 @@ class StrategyStatServiceImplTest {
         Map<String, Object> result = new StrategyStatServiceImpl().getStrategyStatInfo("supplylay", year, year, year);
 
         assertEquals(2, result.get("supplylay_num"));
-        assertEquals(3, result.get("supplylay_orgvalue"));
+        assertEquals(2, result.get("supplylay_orgvalue"));
         assertEquals(1, result.get("supplylay_planvalue"));
         assertEquals(3, result.get("supplylay_jobvalue"));
         assertEquals(2, result.get("supplylay_supplyvalue"));

@@ -16,7 +16,10 @@ import host.Store;
 import host.View;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.scm.mcm.Fixtures;
 import kd.scm.mcm.common.IMCMConstant;
 
@@ -114,6 +117,24 @@ class PlanChangeTest {
         View bill = Host.openBill(type[1], plan.getPkValue(), null);
         assertFalse(bill.invokeOperation("planchange").isSuccess());
         assertEquals("error: 已存在待处理的变更单（" + pending.getString("billno") + "）,请继续处理该变更单直至通过或删除该变更单后重新变更。", bill.messages.get(0));
+    }
+
+    @Test
+    void aBatchPlanChangeRefusesOnlyThePlansThatAreDoneOrPending() {
+        String[] type = TYPES[0];
+        DynamicObject open = plan(type);
+        DynamicObject done = plan(type);
+        DynamicObject pending = plan(type);
+        for (DynamicObject job : jobs(type)) {
+            if (done.getPkValue().equals(job.get("sourcebill"))) {
+                job.set("jobstatus", "B");
+                Store.save(job);
+            }
+        }
+        Host.save(type[4], "planid", pending.getPkValue(), "billstatus", "B");
+        Object[] plans = {open.getPkValue(), done.getPkValue(), pending.getPkValue()};
+        OperationResult result = OperationServiceHelper.executeOperate("planchange", type[1], plans, OperateOption.create());
+        assertEquals(List.of(open.getPkValue()), result.getSuccessPkIds());
     }
 
     @Test
@@ -222,5 +243,30 @@ class PlanChangeTest {
         assertEquals("added", rows.get(1).getString("note"));
         assertEquals("E", jobs(type).get(1).getString("jobstatus"));
         assertEquals(rows.get(1).getPkValue(), jobs(type).get(2).get("sourceentryid"));
+    }
+
+    @Test
+    void aBatchAuditAppliesAnAddOnlyChangeBesideAnEdit() {
+        String[] type = TYPES[4];
+        DynamicObject edited = plan(type);
+        DynamicObject grown = plan(type);
+        grown.getDynamicObjectCollection("strategyinfo").addNew().set("policy_stgy", "p");
+        Store.save(grown);
+        View form = Host.openBill(type[3], edited.getPkValue(), null);
+        form.getModel().setValue("note", "new note", 0);
+        form.invokeOperation("createchangebill");
+        form = Host.openBill(type[3], grown.getPkValue(), null);
+        ((EntryGrid) form.getControl("strategyinfo")).setSelectRows(new int[] {0});
+        form.invokeOperation("newentry");
+        form.getModel().setValue("note", "added", 2);
+        form.invokeOperation("createchangebill");
+
+        View list = Host.openList(type[4]);
+        Host.select(list, Store.rows(type[4]).get(0).getPkValue(), Store.rows(type[4]).get(1).getPkValue());
+        assertTrue(list.invokeOperation("audit").isSuccess(), list.messages.toString());
+        assertEquals("new note", Store.find(type[1], edited.getPkValue()).getDynamicObjectCollection("entryentity").get(0).getString("note"));
+        List<DynamicObject> rows = Store.find(type[1], grown.getPkValue()).getDynamicObjectCollection("entryentity");
+        assertEquals(3, rows.size());
+        assertEquals("added", rows.get(2).getString("note"));
     }
 }

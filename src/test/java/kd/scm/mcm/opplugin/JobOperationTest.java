@@ -81,4 +81,18 @@ class JobOperationTest {
         assertTrue(planRow().getString("progress").isBlank());
         assertTrue(planRow().getString("auditresult").isBlank());
     }
+
+    @Test
+    void aBatchSubmitRefusesOnlyTheJobWhosePlanIsChanging() {
+        DynamicObject free = Store.save(Fixtures.job(JOB, plan, 0, "A", null));
+        DynamicObject other = Fixtures.plan("mcm_supply_plan", Store.find("mcm_supplylayout", plan.get("sourcebill")), plan.get("org_id"), "2026", 1);
+        DynamicObject changing = Store.save(Fixtures.job(JOB, other, 0, "A", null));
+        DynamicObject bill = Host.save("mcm_supplyplan_change", "planid", other.getPkValue(), "billstatus", "B");
+        bill.getDynamicObjectCollection("entryentity1").addNew().set("planentryid1", changing.get("sourceentryid"));
+        Store.save(bill);
+
+        View list = Host.openList(JOB);
+        Host.select(list, free.getPkValue(), changing.getPkValue());
+        assertEquals(java.util.Arrays.asList(free.getPkValue()), list.invokeOperation("submit").getSuccessPkIds());
+    }
 }

@@ -80,6 +80,11 @@ class StrategyOperationTest {
         material.getModel().setValue("material", Host.save("bd_material", "number", "M", "name", "M"), 0);
         assertTrue(errors(material.invokeOperation("save")).contains("物料“M”在“A”组织的mcm std下不存在。"));
         assertEquals(1, Store.rows("mcm_supplylayout").size());
+
+        View noType = bill(null, org);
+        noType.getModel().setValue("type", null, 0);
+        result = noType.invokeOperation("save");
+        assertTrue(result.isSuccess(), errors(result));
     }
 
     @Test

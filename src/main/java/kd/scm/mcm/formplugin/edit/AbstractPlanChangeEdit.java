@@ -120,8 +120,8 @@ public abstract class AbstractPlanChangeEdit extends AbstractFormPlugin {
 
     /**
      * Returns ids of existing entries whose change fields differ from the saved bill; an id is
-     * added once per changed field, so it can repeat. Added rows (changetype "2") have no saved
-     * row and are skipped.
+     * added once, at its first changed field. Added rows (changetype "2") have no saved row and
+     * are skipped.
      */
     protected List<Object> getChangeEntryData(DynamicObject olddata) {
         DynamicObjectCollection oldentrys = olddata.getDynamicObjectCollection("entryentity");
@@ -148,6 +148,7 @@ public abstract class AbstractPlanChangeEdit extends AbstractFormPlugin {
             for (String filed : entrychangeFileds) {
                 if (CommonUtil.isRealChanged(oldrow.get(filed), entry.get(filed))) {
                     entryids.add(entry.getPkValue());
+                    break;
                 }
             }
         }

@@ -111,7 +111,7 @@ public class DiffPlanChangeEdit extends AbstractPlanChangeEdit {
                     Object entryid = entry.getPkValue();
                     // Rows with no stored id have nothing to delete in the plan, so they are not
                     // recorded.
-                    if (entryid == null || "0".equals(entryid)) {
+                    if (entryid == null || "0".equals(entryid.toString())) {
                         continue;
                     }
                     ids.append(entryid).append(",");

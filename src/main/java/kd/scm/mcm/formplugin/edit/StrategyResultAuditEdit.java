@@ -56,7 +56,7 @@ public class StrategyResultAuditEdit extends AbstractFormPlugin {
                 String billIdStr = (String) getView().getFormShowParameter().getCustomParam("billids");
                 try {
                     // billids arrives as a JSON array string. A parse failure or helper exception
-                    // is only logged.
+                    // is logged and rethrown, so the dialog stays open and shows it.
                     Object[] billIds = (Object[]) SerializationUtils.fromJsonString(billIdStr, Object[].class);
                     String targetEntity = (String) getView().getFormShowParameter().getCustomParam("targetEntity");
                     Object resultaudit = getModel().getValue("resultaudit");
@@ -66,8 +66,9 @@ public class StrategyResultAuditEdit extends AbstractFormPlugin {
                     StrategyLayDownHelper.dealOperationResult(result);
                 } catch (Exception e) {
                     logger.error("strategy result audit error"+e.getMessage());
+                    throw e;
                 }
-                // The dialog closes whether or not the audit succeeded.
+                // The dialog closes once the audit succeeded.
                 getView().close();
                 break;
             default:

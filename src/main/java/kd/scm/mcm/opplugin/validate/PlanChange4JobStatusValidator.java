@@ -23,8 +23,8 @@ public class PlanChange4JobStatusValidator extends AbstractValidator {
         }
         int entrySize = 0;
         Set<Object> planids = new HashSet<>(dataEntities.length);
-        Set<Object> planentryids = new HashSet<>();
         for (ExtendedDataEntity dataEntity : dataEntities) {
+            Set<Object> planentryids = new HashSet<>();
             DynamicObject info = dataEntity.getDataEntity();
             planids.add(info.getPkValue());
             DynamicObjectCollection entryentity = info.getDynamicObjectCollection("entryentity");
@@ -32,14 +32,12 @@ public class PlanChange4JobStatusValidator extends AbstractValidator {
                 planentryids.add(row.getPkValue());
             }
             entrySize = entryentity.size();
-        }
-        // A single lookup covers the plan rows of every bill in the batch and counts only jobs
-        // whose status is B or C.
-        Set job = StrategyLayDownHelper.getJob(entityName, planentryids, new String[]{"B", "C"});
-        // The error goes on the first entity only, so the whole batch gets one message no matter
-        // which plan triggered it.
-        if (entrySize == job.size()) {
-            this.addErrorMessage(dataEntities[0], String.format(ResManager.loadKDString("下游任务的任务状态全部为“执行完成待审批或审批通过”状态，无法发起计划变更。", "PlanChange4JobStatusValidator_0", "scm-mcm")));
+            // Each bill's own plan rows are looked up, counting only jobs whose status is B or C.
+            Set job = StrategyLayDownHelper.getJob(entityName, planentryids, new String[]{"B", "C"});
+            // The error goes on the bill whose rows are all done.
+            if (entrySize == job.size()) {
+                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("下游任务的任务状态全部为“执行完成待审批或审批通过”状态，无法发起计划变更。", "PlanChange4JobStatusValidator_0", "scm-mcm")));
+            }
         }
     }
 }

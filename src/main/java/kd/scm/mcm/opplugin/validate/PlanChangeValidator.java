@@ -1,7 +1,7 @@
 package kd.scm.mcm.opplugin.validate;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -24,16 +24,16 @@ public class PlanChangeValidator extends AbstractValidator {
         if (dataEntities == null || dataEntities.length == 0) {
             return;
         }
-        Set<Object> planids = new HashSet<>(dataEntities.length);
+        Map<Object, ExtendedDataEntity> planids = new HashMap<>(dataEntities.length);
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject info = dataEntity.getDataEntity();
-            planids.add(info.getPkValue());
+            planids.put(info.getPkValue(), dataEntity);
         }
         // The change-bill entity is derived from the validated entity key, so this validator
         // serves several plan types.
         String changebill = StrategyLayDownHelper.getChangeBillUIByplan(entityName);
-        String selector = "id,billno";
-        QFilter filter = new QFilter("planid", "in", planids);
+        String selector = "id,billno,planid";
+        QFilter filter = new QFilter("planid", "in", planids.keySet());
         // Only change bills whose status is not C block the operation.
         filter.and(new QFilter("billstatus", "!=", "C"));
         // try-with-resources closes the DataSet even when adding a message throws.
@@ -41,9 +41,8 @@ public class PlanChangeValidator extends AbstractValidator {
                 changebill, selector, filter.toArray(), "")) {
             while (data.hasNext()) {
                 Row row = data.next();
-                // Each pending change bill adds one message, but all of them go on the first
-                // entity, whichever plan the bill belongs to.
-                this.addErrorMessage(dataEntities[0], String
+                // Each pending change bill adds one message, on the plan the bill belongs to.
+                this.addErrorMessage(planids.get(row.getLong("planid")), String
                         .format(ResManager.loadKDString("已存在待处理的变更单（%1$s）,请继续处理该变更单直至通过或删除该变更单后重新变更。",
                                 "PlanChangeValidator_0", "scm-mcm"), row.getString("billno")));
             }

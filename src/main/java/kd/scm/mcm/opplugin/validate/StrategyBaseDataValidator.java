@@ -188,6 +188,9 @@ public class StrategyBaseDataValidator extends AbstractValidator {
             message = String.format(ResManager.loadKDString("物料“%1$s”在“%2$s”组织的%3$s下不存在。", "StrategyBaseDataValidator_5", "scm-mcm"),
                     row.getString("material.name"), dy.getString("org.name"), materialGroupStandardName);
             message1 = String.format(ResManager.loadKDString("当前物料“%1$s”在当前组织不允许使用。", "StrategyBaseDataValidator_6", "scm-mcm"), groupNameMap.get(groupId));
+        } else {
+            // Rows of another type or none name no group to check, as in the first pass.
+            return;
         }
         // 首先判断存不存在 不存在则直接报错
         Long storeOrgId = groupCreateOrgMap.get(groupId);

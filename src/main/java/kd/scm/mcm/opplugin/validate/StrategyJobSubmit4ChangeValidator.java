@@ -20,18 +20,18 @@ public class StrategyJobSubmit4ChangeValidator extends AbstractValidator {
         if (dataEntities == null || dataEntities.length == 0) {
             return;
         }
-        Set<Object> planentryids = new HashSet<>(dataEntities.length);
         for (ExtendedDataEntity dataEntity : dataEntities) {
+            Set<Object> planentryids = new HashSet<>(1);
             DynamicObject info = dataEntity.getDataEntity();
             // Jobs are linked back to their plan through the source entry id, not through the
             // job's own key.
             planentryids.add(info.get("sourceentryid"));
-        }
-        // One check covers the whole batch. If any plan entry has a changing plan, the first
-        // entity gets the single error.
-        boolean hasChangePlan = StrategyLayDownHelper.checkHasChangingPlan(entityName, planentryids);
-        if (hasChangePlan) {
-            this.addErrorMessage(dataEntities[0], String.format(ResManager.loadKDString("任务对应的计划存在暂存或已提交的计划变更单，不能进行任务结果提交。请等待计划变更单处理完毕。", "StrategyJobSubmit4ChangeValidator_0", "scm-mcm")));
+            // Each job is checked on its own plan entry, and a job whose plan is changing gets the
+            // error.
+            boolean hasChangePlan = StrategyLayDownHelper.checkHasChangingPlan(entityName, planentryids);
+            if (hasChangePlan) {
+                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("任务对应的计划存在暂存或已提交的计划变更单，不能进行任务结果提交。请等待计划变更单处理完毕。", "StrategyJobSubmit4ChangeValidator_0", "scm-mcm")));
+            }
         }
     }
 }

@@ -124,8 +124,8 @@ public class StrategyJobPieStatEditPlugin extends StrategyStatFilterEdit impleme
                     return;
                 }
                 QFilter strategyJobFilter = this.getStrategyJobFilter(stattype);
-                // The unfinished list uses "not C", so it also contains status E tasks, which the
-                // slice count leaves out.
+                // The unfinished list uses "not C"; the job filter already leaves out status E
+                // tasks, as the slice count does.
                 if (StringUtils.equals("havedone", value)) {
                     strategyJobFilter.and("jobstatus", "=", "C");
                 } else {

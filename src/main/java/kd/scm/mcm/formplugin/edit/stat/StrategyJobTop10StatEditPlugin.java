@@ -152,7 +152,7 @@ public class StrategyJobTop10StatEditPlugin extends StrategyStatFilterEdit {
         tooltips.put("trigger","axis");
         histogramchartap.addProperty("tooltip",tooltips);
         histogramchartap.addProperty("series", datas);
-        histogramchartap.addProperty("color", new String[]{"#45DADE","#dfe2e4"});
+        histogramchartap.addProperty("color", new String[]{"#45DADE","#dfe2e4","#1890FF","#FFC53D"});
         Map<String, Object> gridMap = new HashMap<>();
         gridMap.put("top","15%");
         histogramchartap.addProperty("grid",gridMap);
@@ -190,8 +190,9 @@ public class StrategyJobTop10StatEditPlugin extends StrategyStatFilterEdit {
             QFilter strategyJobFilter = getStrategyJobFilter(statType);
             if(strategyJobFilter!=null) {
                 // Matching is by name, so the list shows the jobs of everyone who shares the
-                // clicked name. This filter has no "C" status condition.
+                // clicked name. Like the chart, only jobs with status "C" are listed.
                 strategyJobFilter.and("person.name", "=",name );
+                strategyJobFilter.and("jobstatus", "=", "C");
             }
             // 获取数据来源实体
             String jobEntity = getJobEntity(statType);

@@ -101,14 +101,16 @@ public class StrategyJobWarmStatEditPlugin extends StrategyStatFilterEdit {
         List<Map<String, Object>> data = new ArrayList<>();
         // The data set is not sorted here, so these are the first ten groups as returned, not the
         // ten with the most delays.
-        DataSet top = statData.top(10);
-        // This sum covers only the organizations shown in the carousel.
+        DataSet top = statData.copy().top(10);
+        // This sum covers every organization, as the label's click lists all overdue jobs.
         int totalDelay = 0;
+        for (Row row : statData) {
+            totalDelay += row.getInteger("delay");
+        }
         for (Row row : top) {
             String total = row.getString("total");
             String finish = row.getString("finish");
             int delay = row.getInteger("delay");
-            totalDelay += delay;
             String orgname = row.getString("orgname");
             Map<String, String> propsMap = new HashMap<>();
             Map<String, Object> controlsMap = new HashMap<>();

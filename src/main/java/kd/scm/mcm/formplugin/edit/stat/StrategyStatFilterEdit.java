@@ -264,6 +264,7 @@ abstract class StrategyStatFilterEdit extends GridCardPlugin {
 				// Months are zero-based. For Q2 (index 1) the range is 1 April inclusive to 1 July
 				// exclusive. For Q4 the end month 12 rolls over to 1 January of the next year.
 				calendar.set(yearValue, quarterIndex * 3, 1, 0, 0, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				//第几季度结束时间
 				Calendar clone = (Calendar) calendar.clone();
 				clone.set(yearValue, (quarterIndex + 1) * 3, 1, 0, 0, 0);

@@ -479,10 +479,12 @@ public class StrategyStatIndexEditPlugin extends StrategyStatFilterEdit implemen
                 // 获取当前权限对象可操作的权限组织集合
                 List<Long> hasPermOrgs = permissionOrgs.getHasPermOrgs();
                 // The F7 list is limited to the ids in hasPermOrgs for the same permission item
-                // used when the page is created.
-                QFilter orgFilter = new QFilter("id", "in", hasPermOrgs);
-                List<QFilter> qFilters = formShowParameter.getListFilterParameter().getQFilters();
-                qFilters.add(orgFilter);
+                // used when the page is created, unless every org is permitted.
+                if (!permissionOrgs.hasAllOrgPerm()) {
+                    QFilter orgFilter = new QFilter("id", "in", hasPermOrgs);
+                    List<QFilter> qFilters = formShowParameter.getListFilterParameter().getQFilters();
+                    qFilters.add(orgFilter);
+                }
                 break;
             default:
                 break;

@@ -91,7 +91,7 @@ class StrategyDashboardTest {
 
         View dashboard = dashboard();
 
-        assertEquals(Arrays.asList("2", "3", "1", "3", "2"), Arrays.asList(text(dashboard, "supplylay_num"),
+        assertEquals(Arrays.asList("2", "2", "1", "3", "2"), Arrays.asList(text(dashboard, "supplylay_num"),
                 text(dashboard, "supplylay_orgvalue"), text(dashboard, "supplylay_planvalue"),
                 text(dashboard, "supplylay_jobvalue"), text(dashboard, "supplylay_supplyvalue")));
         assertEquals("0", text(dashboard, "improve_num"));
@@ -198,7 +198,7 @@ class StrategyDashboardTest {
         HistogramChart peopleChart = top10.getControl("histogramchartap");
         assertEquals(Arrays.asList("P1", "P2"), peopleChart.getXAxes().get(0).getCategorys());
         Host.chartClick(top10, "histogramchartap", "P1");
-        assertEquals(ids(j1, j2, j7), new HashSet<>(lastShown(top10).rows));
+        assertEquals(ids(j1, j2), new HashSet<>(lastShown(top10).rows));
 
         // a job with no planned end is in no quarter of the top 5, but in its org's total
         job(strategy, exe2, p2, "A", null, null);
@@ -206,6 +206,16 @@ class StrategyDashboardTest {
         rows = card(dashboard, "mcm_strategy_jobtop5").model().getDataEntity().getDynamicObjectCollection("entryentity");
         assertEquals(exe2.getPkValue(), rows.get(1).get("org_id"));
         assertEquals(3, rows.get(1).get("total"));
+
+        // a job planned to end at midnight on 1 April is listed in Q2
+        Calendar april = Calendar.getInstance();
+        april.clear();
+        april.set(Integer.parseInt(YEAR), Calendar.APRIL, 1);
+        DynamicObject midnight = job(strategy, exe1, p1, "A", april.getTime(), null);
+        Host.click(dashboard, "realtimequery");
+        top5 = card(dashboard, "mcm_strategy_jobtop5");
+        Host.hyperLinkClick(top5, "entryentity", "q2", 0);
+        assertEquals(ids(j2, midnight), new HashSet<>(lastShown(top5).rows));
     }
 
     private static HashSet<Object> ids(DynamicObject... bills) {
