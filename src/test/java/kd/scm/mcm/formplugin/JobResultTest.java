@@ -23,7 +23,7 @@ import kd.scm.mcm.Fixtures;
 import kd.scm.mcm.common.IMCMConstant;
 
 /**
- * J18 and J19: submitting a job's result and auditing it through the result dialogs.
+ * Submitting a job's result and auditing it through the result dialogs.
  */
 class JobResultTest {
 

@@ -24,7 +24,7 @@ import kd.scm.mcm.Fixtures;
 import kd.scm.mcm.common.IMCMConstant;
 
 /**
- * J12, J15, J16 and J17: editing a plan, starting its change, the change bill and its audit.
+ * Editing a plan, starting its change, the change bill and its audit.
  */
 class PlanChangeTest {
 

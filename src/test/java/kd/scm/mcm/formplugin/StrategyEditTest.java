@@ -22,7 +22,7 @@ import kd.scm.mcm.Fixtures;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
 /**
- * J1 and J2: editing a strategy bill and its filtered look-ups.
+ * Editing a strategy bill and its filtered look-ups.
  */
 class StrategyEditTest {
 

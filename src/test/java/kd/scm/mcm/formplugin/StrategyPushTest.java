@@ -18,7 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.scm.mcm.Fixtures;
 
 /**
- * J5, J6 and J7: laying a strategy down into plans, changing it into a new version, its history.
+ * Laying a strategy down into plans, changing it into a new version, its history.
  */
 class StrategyPushTest {
 

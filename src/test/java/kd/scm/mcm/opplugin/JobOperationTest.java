@@ -16,7 +16,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.scm.mcm.Fixtures;
 
 /**
- * J20 and J21: a workflow decision written back onto a job; unsubmitting, ending and deleting a job.
+ * A workflow decision written back onto a job; unsubmitting, ending and deleting a job.
  */
 class JobOperationTest {
 

@@ -16,7 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.scm.mcm.Fixtures;
 
 /**
- * J13 and J14: pushing plan rows into jobs, ending and deleting a plan.
+ * Pushing plan rows into jobs, ending and deleting a plan.
  */
 class PlanPushTest {
 

@@ -26,7 +26,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.scm.mcm.Fixtures;
 
 /**
- * J9: importing supply rate strategies from an xlsx file laid out as the import template.
+ * Importing supply rate strategies from an xlsx file laid out as the import template.
  */
 class StrategyImportTest {
 

@@ -19,7 +19,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.scm.mcm.Fixtures;
 
 /**
- * J3, J4 and J8: saving, submitting, auditing and ending a strategy from its form.
+ * Saving, submitting, auditing and ending a strategy from its form.
  */
 class StrategyOperationTest {
 

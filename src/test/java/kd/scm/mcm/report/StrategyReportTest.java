@@ -26,7 +26,7 @@ import kd.bos.report.ReportList;
 import kd.scm.mcm.Fixtures;
 
 /**
- * J24: the strategy reports, one row per strategy and exec org with its job counts by status.
+ * The strategy reports, one row per strategy and exec org with its job counts by status.
  */
 class StrategyReportTest {
 

@@ -23,7 +23,7 @@ import host.View;
 import kd.bos.list.ListShowParameter;
 
 /**
- * J10: exporting a strategy list's import template.
+ * Exporting a strategy list's import template.
  */
 class StrategyExportTest {
 

@@ -19,7 +19,7 @@ import kd.scm.mcm.Fixtures;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
 /**
- * J11: the strategy, plan and job lists.
+ * The strategy, plan and job lists.
  */
 class StrategyListTest {
 

@@ -27,7 +27,7 @@ import kd.bos.form.control.Label;
 import kd.scm.mcm.Fixtures;
 
 /**
- * J22 the strategy dashboard, J23 its job chart cards.
+ * The strategy dashboard and its job chart cards.
  */
 class StrategyDashboardTest {
 
