@@ -61,11 +61,11 @@ public interface IStrategyStatService {
 				// own data set.
 				DataSet copy = jobDataSet.copy();
 				int jobCount = jobDataSet.count("id", true);
-				int supplier = copy.count("supplier", true);
+				int supplierCount = copy.count("supplier", true);
 				// 采购任务
 				resultMap.put(type + "_jobvalue", jobCount);
 				// 供应商家数
-				resultMap.put(type + "_supplyvalue", supplier);
+				resultMap.put(type + "_supplyvalue", supplierCount);
 			}
 		}
 	}
@@ -113,9 +113,9 @@ public interface IStrategyStatService {
 				// 1.寻源案例
 				int strategyCount = dataSet.count("id", true);
 				// 2.经营单元
-				int exeorg = copy.count("exeorg", true);	
+				int exeorgCount = copy.count("exeorg", true);	
 				resultMap.put(type + "_num", strategyCount);
-				resultMap.put(type + "_orgvalue", exeorg);
+				resultMap.put(type + "_orgvalue", exeorgCount);
 			}
 		}
 	}

@@ -189,12 +189,12 @@ public class GroupStandardUtils {
      */
     private static String getDefaultUseOrg(DynamicObjectCollection col) {
         String defaultUseOrg = null;
-        long longinOrg = RequestContext.get().getOrgId();
+        long loginOrg = RequestContext.get().getOrgId();
         boolean flag = false;
         if (col != null && col.size() > 0) {
             for (DynamicObject row : col) {
-                if (longinOrg == row.getLong("id")) {
-                    defaultUseOrg = String.valueOf(longinOrg);
+                if (loginOrg == row.getLong("id")) {
+                    defaultUseOrg = String.valueOf(loginOrg);
                     flag = true;
                     break;
                 }

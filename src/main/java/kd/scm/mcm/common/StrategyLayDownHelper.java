@@ -128,7 +128,7 @@ public class StrategyLayDownHelper {
             ConvertOperationResult convertResult = null;
             // Only "pushplan" saves the targets directly and passes targetEntity to the
             // conversion. No target form is opened for it below.
-            if (StringUtils.equals(operateKey, "pushplan")) {
+            if (StringUtils.equals(operateKey, IOperationConstant.PUSH_PLAN)) {
                 pushArgs.getCustomParams().put("targetEntity",targetEntityNumber);
                 convertResult = ConvertServiceHelper.pushAndSave(pushArgs);
             } else {
@@ -143,12 +143,12 @@ public class StrategyLayDownHelper {
                 // view.
                 if (convertResult.getCachePageIds().size() + convertResult.getTargetBillIds().size() == 1) {
                     // 视图一级下推不需要显示
-                    if (!StringUtils.equals(operateKey, "pushplan")) {
+                    if (!StringUtils.equals(operateKey, IOperationConstant.PUSH_PLAN)) {
                         showTargetBill(view, pushArgs, convertResult, operateKey);
                     }
                 } else {
                     // 视图一级下推不需要显示
-                    if (!StringUtils.equals(operateKey, "pushplan")) {
+                    if (!StringUtils.equals(operateKey, IOperationConstant.PUSH_PLAN)) {
                         Push.showMultiTargetBills(view, pushArgs, convertResult, false);
                     }
                 }
@@ -198,8 +198,8 @@ public class StrategyLayDownHelper {
         QFilter qFilter = QFilter.join("planid",targetPlan+".id",new QFilter(targetPlan+".sourcebill","in",primaryKeys), ORMHint.JoinHint.INNER,true);
         QFilter qFilter1 = new QFilter("billstatus", "in", new String[]{"A", "B"});
         qFilter1.and(qFilter);
-        DynamicObject load = QueryServiceHelper.queryOne(changeBillByPlan, "id,planid,version", new QFilter[]{qFilter1});
-        if(load!=null){
+        DynamicObject changeBill = QueryServiceHelper.queryOne(changeBillByPlan, "id,planid,version", new QFilter[]{qFilter1});
+        if(changeBill!=null){
             view.showTipNotification(ResManager.loadKDString("当前制定单存在在途的计划变更单，不允许变更。","StrategyLayDownHelper_3", "scm-mcm"));
             return true;
         }else{
@@ -269,7 +269,7 @@ public class StrategyLayDownHelper {
             showParameter.getCustomParams().put("checkRightAppId", pushArgs.getAppId());
         }
         String resultJson = SerializationUtils.toJsonString(convertResult);
-        IPageCache pageCache = (IPageCache) view.getService(IPageCache.class);
+        IPageCache pageCache = view.getService(IPageCache.class);
         // The serialized result must be in the page cache before showForm, so the opened form can
         // read it under this key. Putting operateKey as both key and value lets that form tell
         // which operation opened it.
@@ -680,9 +680,9 @@ public class StrategyLayDownHelper {
             // "0" takes the job back with unsubmit and reject "D". Any other value audits it.
             if("0".equals(resultaudit)){
                 opOption.setVariableValue("reject","D");
-                result = OperationServiceHelper.executeOperate("unsubmit", targetEntity, jobInfos, opOption);
+                result = OperationServiceHelper.executeOperate(IOperationConstant.UNSUBMIT, targetEntity, jobInfos, opOption);
             }else{
-                result =  OperationServiceHelper.executeOperate("audit", targetEntity, jobInfos, opOption);
+                result =  OperationServiceHelper.executeOperate(IOperationConstant.AUDIT, targetEntity, jobInfos, opOption);
             }
         }
         return result;
@@ -710,8 +710,8 @@ public class StrategyLayDownHelper {
         // entityName must be a job entity. It is mapped to its plan and then to that plan's change
         // bill. An unmapped name yields null, and switching on a null String throws
         // NullPointerException.
-        String jobbillname = getPlanByJob(entityName);
-        String changebillname = getChangeBillUIByplan(jobbillname);
+        String planbillname = getPlanByJob(entityName);
+        String changebillname = getChangeBillUIByplan(planbillname);
         // A/B statuses are treated as in flight, the same as in hasPlanChangeBill.
         QFilter filter = new QFilter("entryentity1.planentryid1", "in", planentryids);
         filter.and(new QFilter("billstatus", "in", new String[]{"A","B"}));

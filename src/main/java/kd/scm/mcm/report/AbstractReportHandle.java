@@ -43,7 +43,7 @@ public abstract class AbstractReportHandle implements IReportDataHandle {
             }
 
             if (this.getSrcEntity().equals(srcEntity)) {
-                ((QFilter)srcBlockConf.getDataFs()).and(generalFs);
+                srcBlockConf.getDataFs().and(generalFs);
                 dataFs.and(generalFs);
             }
         }

@@ -46,22 +46,22 @@ public class JobReportTransform implements IDataTransform {
             return srcData;
         }
         DataSet finish = null;
-        DataSet orderDataSet = null;
+        DataSet jobDataSet = null;
         GroupbyDataSet groupby = null;
         try {
             Set<String> jobShowColset = this.ctx.getShowQtyCols();
             Set<String> billShowColset = this.ctx.getShowKeyCols();
             QFilter jobQFilter = new QFilter("strategyid", "in", billIds);
             // Each job row gives 1 to totalcount and 1 to at most one status column.
-            orderDataSet = QueryServiceHelper.queryDataSet("queryOrder", this.srcEntity, "org.id as org, strategyid," + this.getcountselector(), jobQFilter.toArray(), (String)null);
-            String[] jobShowCols = (String[])jobShowColset.toArray(new String[0]);
-            String[] billShowCols = (String[])billShowColset.toArray(new String[0]);
+            jobDataSet = QueryServiceHelper.queryDataSet("queryOrder", this.srcEntity, "org.id as org, strategyid," + this.getcountselector(), jobQFilter.toArray(), (String)null);
+            String[] jobShowCols = jobShowColset.toArray(new String[0]);
+            String[] billShowCols = billShowColset.toArray(new String[0]);
             // If no job matches, srcData is returned neither joined nor sorted.
-            if (orderDataSet.hasNext()) {
-                srcData.leftJoin(orderDataSet).on("strategyid", "strategyid").select(billShowCols, jobShowCols);
+            if (jobDataSet.hasNext()) {
+                srcData.leftJoin(jobDataSet).on("strategyid", "strategyid").select(billShowCols, jobShowCols);
                 // The join is on strategy and org, so a job counts only toward the row whose
                 // exeorg equals the job's org.
-                finish = srcData.leftJoin(orderDataSet).on("strategyid", "strategyid")
+                finish = srcData.leftJoin(jobDataSet).on("strategyid", "strategyid")
                         .on("exeorg", "org").select(billShowCols, jobShowCols).finish();
                 // Grouping by the key columns sums the 1/0 flags. For example, jobs with status A,
                 // A and C give totalcount 3, doingcount 2 and auditedcount 1.
@@ -84,8 +84,8 @@ public class JobReportTransform implements IDataTransform {
                 finish.close();
             }
 
-            if (orderDataSet != null) {
-                orderDataSet.close();
+            if (jobDataSet != null) {
+                jobDataSet.close();
             }
 
         }

@@ -37,6 +37,7 @@ import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.scm.mcm.common.IMCMConstant;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
 /**
@@ -77,8 +78,8 @@ public class StrategyReportPlugin extends AbstractReportFormPlugin implements Be
             return false;
         } else {
             ReportQueryParam param = this.getQueryParam();
-            SupplyLayoutReportParam orderParam = this.buildRptParam();
-            param.getCustomParam().put(SupplyLayoutReportParam.class.getName(), orderParam);
+            SupplyLayoutReportParam reportParam = this.buildRptParam();
+            param.getCustomParam().put(SupplyLayoutReportParam.class.getName(), reportParam);
             return true;
         }
     }
@@ -132,11 +133,11 @@ public class StrategyReportPlugin extends AbstractReportFormPlugin implements Be
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         DynamicProperty year = this.getView().getModel().getDataEntity().getDynamicObjectType().getProperty("year");
-        String defaultValue = "2023";
+        String defaultValue = IMCMConstant.MCM_DEFAULT_YEAR;
         if (year instanceof ComboProp) {
             List<ValueMapItem> comboItems = ((ComboProp)year).getComboItems();
             if (comboItems.size() > 0) {
-                ValueMapItem valueMapItem = (ValueMapItem)comboItems.get(0);
+                ValueMapItem valueMapItem = comboItems.get(0);
                 defaultValue = valueMapItem.getValue();
             }
         }
@@ -153,11 +154,11 @@ public class StrategyReportPlugin extends AbstractReportFormPlugin implements Be
     private void setYearItemInfo() {
         ComboEdit comboEdit = (ComboEdit)this.getControl("year");
         IDataEntityProperty property = comboEdit.getProperty();
-        String firstItem = (String)this.getView().getPageCache().get("year");
+        String firstItem = this.getView().getPageCache().get("year");
         if (property instanceof ComboProp) {
             List<ValueMapItem> comboItems = ((ComboProp)property).getComboItems();
             if (comboItems.size() > 0) {
-                firstItem = ((ValueMapItem)comboItems.get(0)).getValue();
+                firstItem = comboItems.get(0).getValue();
             }
         }
 
@@ -165,8 +166,7 @@ public class StrategyReportPlugin extends AbstractReportFormPlugin implements Be
         comboEdit.setComboItems(comboItems);
         Calendar instance = Calendar.getInstance();
         instance.setTime(TimeServiceHelper.now());
-        // Field 1 is Calendar.YEAR.
-        int endYear = instance.get(1);
+        int endYear = instance.get(Calendar.YEAR);
         this.getView().getModel().setValue("year", String.valueOf(endYear));
     }
 
