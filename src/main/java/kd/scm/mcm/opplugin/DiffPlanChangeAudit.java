@@ -59,7 +59,7 @@ public final class DiffPlanChangeAudit extends StrategyPlanChangeAudit
 		// Change-row property names come from the first row of the first plan that adds rows, so
 		// every change row is treated as having that type.
 		Map<Object,DynamicObject> map = addnewDataMap.values().stream().filter((rows) -> !rows.isEmpty()).findFirst().get();
-		DynamicObject changedentry = (DynamicObject) map.values().iterator().next();
+		DynamicObject changedentry = map.values().iterator().next();
 		changeProperties = changedentry.getDynamicObjectType().getProperties();
 		
 		Set<String> propertiesSet = new HashSet<String>(changeProperties.size());

@@ -28,7 +28,7 @@ public final class StrategyExecuteJobAuditOp extends StrategyExecuteJobTplOp {
       return;
     }
 
-    Set entryIds = (Set)planSets.get(Long.valueOf(planInfo.getLong("id")));
+    Set<Long> entryIds = planSets.get(Long.valueOf(planInfo.getLong("id")));
 
     DynamicObjectCollection collections = planInfo.getDynamicObjectCollection("entryentity");
     for (DynamicObject row : collections) {

@@ -15,7 +15,7 @@ public final class StrategyExecuteJobDeleteOp extends StrategyExecuteJobTplOp {
     if ((planSets == null) || (planInfo == null)) {
       return;
     }
-    Set entryIds = (Set)planSets.get(Long.valueOf(planInfo.getLong("id")));
+    Set<Long> entryIds = planSets.get(Long.valueOf(planInfo.getLong("id")));
 
     DynamicObjectCollection collections = planInfo.getDynamicObjectCollection("entryentity");
     for (DynamicObject row : collections) {

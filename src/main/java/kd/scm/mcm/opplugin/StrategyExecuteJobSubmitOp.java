@@ -17,7 +17,7 @@ public final class StrategyExecuteJobSubmitOp extends StrategyExecuteJobTplOp {
     Map<String, String> variables = this.operateOption.getVariables();
     String exeResult = null;
     if (variables.containsKey("exeresult")) {
-      exeResult = (String)variables.get("exeresult");
+      exeResult = variables.get("exeresult");
       dataEntity.set("resultstatus", exeResult);
     }
     dataEntity.set("jobstatus", "B");
@@ -31,13 +31,13 @@ public final class StrategyExecuteJobSubmitOp extends StrategyExecuteJobTplOp {
     Map<String, String> variables = this.operateOption.getVariables();
     String exeResult = null;
     if (variables.containsKey("exeresult")) {
-      exeResult = (String)variables.get("exeresult");
+      exeResult = variables.get("exeresult");
     }
     if ((planSets == null) || (planInfo == null)) {
       return;
     }
 
-    Set entryIds = (Set)planSets.get(Long.valueOf(planInfo.getLong("id")));
+    Set<Long> entryIds = planSets.get(Long.valueOf(planInfo.getLong("id")));
 
     DynamicObjectCollection collections = planInfo.getDynamicObjectCollection("entryentity");
     for (DynamicObject row : collections) {

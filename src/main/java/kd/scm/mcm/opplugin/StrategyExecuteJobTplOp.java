@@ -47,16 +47,16 @@ public abstract class StrategyExecuteJobTplOp extends AbstractOperationServicePl
   public void endOperationTransaction(EndOperationTransactionArgs e)
   {
     String entity = "";
-    Map planSets = new HashMap();
+    Map<Long, Set<Long>> planSets = new HashMap<>();
     DynamicObject[] dataEntities = e.getDataEntities();
     for (DynamicObject dataEntity : dataEntities) {
       entity = dataEntity.getDynamicObjectType().getName();
 
       long sourcebill = dataEntity.getLong("sourcebill");
       long sourceentryid = dataEntity.getLong("sourceentryid");
-      Set entryIds = (Set)planSets.get(Long.valueOf(sourcebill));
+      Set<Long> entryIds = planSets.get(Long.valueOf(sourcebill));
       if (entryIds == null) {
-        entryIds = new HashSet();
+        entryIds = new HashSet<>();
         planSets.put(Long.valueOf(sourcebill), entryIds);
       }
       entryIds.add(Long.valueOf(sourceentryid));
@@ -66,7 +66,7 @@ public abstract class StrategyExecuteJobTplOp extends AbstractOperationServicePl
       return;
     }
 
-    Set billIds = planSets.keySet();
+    Set<Long> billIds = planSets.keySet();
 
     MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(StrategyLayDownHelper.getPlanByJob(entity));
 
@@ -79,7 +79,7 @@ public abstract class StrategyExecuteJobTplOp extends AbstractOperationServicePl
     SaveServiceHelper.save(planInfos);
   }
 
-  protected abstract void dealInfo(DynamicObject paramDynamicObject, Map<Long, Set<Long>> paramMap);
+  protected abstract void dealInfo(DynamicObject planInfo, Map<Long, Set<Long>> planSets);
 
   /**
    * By default the job status stays unchanged.

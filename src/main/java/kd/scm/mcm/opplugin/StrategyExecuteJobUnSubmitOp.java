@@ -14,7 +14,7 @@ public final class StrategyExecuteJobUnSubmitOp extends StrategyExecuteJobTplOp 
    */
   protected void dealJobStatus(DynamicObject dataEntity) {
     Map<String, String> variables = this.operateOption.getVariables();
-    String wf = (String)variables.get("wf");
+    String wf = variables.get("wf");
     if ((variables.containsKey("reject")) || (StringUtils.equalsIgnoreCase(wf, "true")))
       dataEntity.set("jobstatus", "D");
     else {
@@ -32,13 +32,13 @@ public final class StrategyExecuteJobUnSubmitOp extends StrategyExecuteJobTplOp 
       return;
     }
 
-    Map variables = this.operateOption.getVariables();
+    Map<String, String> variables = this.operateOption.getVariables();
     String auditresult = " ";
-    String wf = (String)variables.get("wf");
+    String wf = variables.get("wf");
     if ((variables.containsKey("reject")) || (StringUtils.equalsIgnoreCase(wf, "true"))) {
       auditresult = "0";
     }
-    Set entryIds = (Set)planSets.get(Long.valueOf(planInfo.getLong("id")));
+    Set<Long> entryIds = planSets.get(Long.valueOf(planInfo.getLong("id")));
 
     DynamicObjectCollection collections = planInfo.getDynamicObjectCollection("entryentity");
     for (DynamicObject row : collections) {

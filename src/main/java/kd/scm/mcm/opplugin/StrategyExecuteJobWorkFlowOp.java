@@ -110,8 +110,7 @@ public final class StrategyExecuteJobWorkFlowOp implements IWorkflowPlugin {
     }
 
     protected Object getVariable(final AgentExecution execution) {
-        Object auditopinionNode = execution.getVariable("auditopinionNode");
-        return auditopinionNode;
+        return execution.getVariable("auditopinionNode");
     }
 
 }

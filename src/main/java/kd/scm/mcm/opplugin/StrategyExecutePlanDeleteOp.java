@@ -58,12 +58,12 @@ public final class StrategyExecutePlanDeleteOp extends AbstractOperationServiceP
                 Set<Long> entryIds = groupSets.get(layoutInfo.getLong("id"));
 
                 DynamicObjectCollection collections = layoutInfo.getDynamicObjectCollection("entryentityorg");
-                for(DynamicObject collection : collections){
-                    long entryid = collection.getLong("id");
+                for(DynamicObject row : collections){
+                    long entryid = row.getLong("id");
                     if(entryIds.contains(entryid)){
                         // Setting "0" marks the entry as not pushed again. This lets the push
                         // validator accept the bill once more.
-                        collection.set("pushstatus","0");
+                        row.set("pushstatus","0");
                     }
                 }
             }

@@ -57,9 +57,9 @@ public final class StrategyExecutePlanEndOp extends AbstractOperationServicePlug
         }
         if(StringUtils.isNotBlank(name)){
             // Job bills whose sourcebill is one of these plan ids are set to "2".
-            String targetPlan = StrategyLayDownHelper.getJobByPlan(name);
+            String targetJob = StrategyLayDownHelper.getJobByPlan(name);
             // 把执行计划对应的执行计划岗位单据状态改为2
-            StrategyLayDownHelper.saveBillInfo(targetPlan,ids,"sourcebill","2");
+            StrategyLayDownHelper.saveBillInfo(targetJob,ids,"sourcebill","2");
         }
     }
 

@@ -42,8 +42,7 @@ public class StrategyLayDownImportOp extends BatchImportPlugin {
             }
         }
 
-        ApiResult save = super.save(rowDatas, logger);
-        return save;
+        return super.save(rowDatas, logger);
     }
 
     /**
@@ -85,7 +84,7 @@ public class StrategyLayDownImportOp extends BatchImportPlugin {
         if(strategytype == null){
             return;
         }
-        JSONArray entityOrg = row1.getJSONArray("entryentity");
+        JSONArray entryentity = row1.getJSONArray("entryentity");
         String mustInputPro = null;
         String message = null;
         if("2".equals(strategytype)){
@@ -95,9 +94,9 @@ public class StrategyLayDownImportOp extends BatchImportPlugin {
             mustInputPro = "suppliergrade";
             message = ResManager.loadKDString("分录第%1$s行请输入供应商分级。","StrategyLayDownImportOp_3","bd-pbd-opplugin", new Object[0]);
         }
-        if(entityOrg != null){
-            for(int i = 0 ; i < entityOrg.size() ;i ++){
-                JSONObject obj = (JSONObject)entityOrg.get(i);
+        if(entryentity != null){
+            for(int i = 0 ; i < entryentity.size() ;i ++){
+                JSONObject obj = (JSONObject)entryentity.get(i);
                 if(obj != null){
                     JSONObject jsonObject = obj.getJSONObject(mustInputPro);
                     if(jsonObject == null){

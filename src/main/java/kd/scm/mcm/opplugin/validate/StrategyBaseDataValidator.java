@@ -16,6 +16,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.constant.BillAssistConstant;
 import kd.scm.mcm.common.GroupStandardUtils;
+import kd.scm.mcm.common.IMCMConstant;
 
 /**
  * 根据分类/物料/供应商对应存的“组织和分类标准”，判断是否在当前组织是否可用
@@ -39,7 +40,7 @@ public class StrategyBaseDataValidator extends AbstractValidator {
      * are used.
      */
     private DynamicObject materialGroupStandard = null;
-    private DynamicObject customerGroupStandard = null;
+    private DynamicObject supplierGroupStandard = null;
 
     @Override
     public void validate() {
@@ -215,12 +216,12 @@ public class StrategyBaseDataValidator extends AbstractValidator {
             // Only details under the configured supplier standard count. If a supplier has several
             // details, the last one read decides its group.
             mQfilter.and("standard", "=", getSupplierGroupStandardId());
-            Map<Object, DynamicObject> materialGroupDetails = BusinessDataServiceHelper.loadFromCache(
+            Map<Object, DynamicObject> supplierGroupDetails = BusinessDataServiceHelper.loadFromCache(
                 "bd_suppliergroupdetail", "standard,group,createorg,supplier", new QFilter[] {mQfilter});
-            for (DynamicObject value : materialGroupDetails.values()) {
-                Long material = GroupStandardUtils.getDataByType(value.get("supplier"));
+            for (DynamicObject value : supplierGroupDetails.values()) {
+                Long supplier = GroupStandardUtils.getDataByType(value.get("supplier"));
                 Long group = GroupStandardUtils.getDataByType(value.get("group"));
-                supplierToGroupMap.put(material, group);
+                supplierToGroupMap.put(supplier, group);
                 groupIds.add(group);// 把所有相关分类都取出来，用于后面批量查出所有分类的创建组织
             }
             // Groups are restricted to the same standard as the details that referenced them.
@@ -292,23 +293,23 @@ public class StrategyBaseDataValidator extends AbstractValidator {
     }
 
     private DynamicObject loadMaterialGroupStandard() {
-        Long materialGroupType = GroupStandardUtils.getMaterialGroupType("mcm");
+        Long materialGroupType = GroupStandardUtils.getMaterialGroupType(IMCMConstant.MCM_APP);
         return QueryServiceHelper.queryOne("bd_materialgroupstandard", "id,name",
                 new QFilter[] {new QFilter("id", "=", materialGroupType)});
     }
 
     private Long getSupplierGroupStandardId() {
-        if (customerGroupStandard == null) {
-            customerGroupStandard = loadSupplierGroupStandard();
+        if (supplierGroupStandard == null) {
+            supplierGroupStandard = loadSupplierGroupStandard();
         }
-        return customerGroupStandard == null ? BillAssistConstant.GROUP_STANDARD_ID : customerGroupStandard.getLong("id");
+        return supplierGroupStandard == null ? BillAssistConstant.GROUP_STANDARD_ID : supplierGroupStandard.getLong("id");
     }
 
     private String getSupplierGroupStandardName() {
-        if (customerGroupStandard == null) {
-            customerGroupStandard = loadSupplierGroupStandard();
+        if (supplierGroupStandard == null) {
+            supplierGroupStandard = loadSupplierGroupStandard();
         }
-        return customerGroupStandard == null ? ResManager.loadKDString("基本分类标准", "StrategyBaseDataValidator_7", "scm-mcm") : customerGroupStandard.getString("name");
+        return supplierGroupStandard == null ? ResManager.loadKDString("基本分类标准", "StrategyBaseDataValidator_7", "scm-mcm") : supplierGroupStandard.getString("name");
     }
 
     private DynamicObject loadSupplierGroupStandard() {
