@@ -12,6 +12,7 @@ import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.field.ComboItem;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.util.CollectionUtils;
+import kd.scm.mcm.common.IMCMConstant;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
 /**
@@ -25,7 +26,7 @@ public class AbstractStrategyList extends AbstractListPlugin {
 	public void initialize() {
 		// Fallback year for the year filter and year list column, used only when the column brings
 		// no combo items of its own.
-		getView().getPageCache().put("year", "2023");
+		getView().getPageCache().put("year", IMCMConstant.MCM_DEFAULT_YEAR);
 	}
 
 	/**

@@ -26,6 +26,7 @@ import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.util.BillFormUtil;
+import kd.scm.mcm.common.IOperationConstant;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
 /**
@@ -101,7 +102,7 @@ public class StrategyLayDownList extends AbstractStrategyList {
 			}
 
 			switch (operateKey) {
-				case "pushplan":
+				case IOperationConstant.PUSH_PLAN:
 					// Push goes ahead when at least one bill succeeded, even if the overall result
 					// failed. Only unpushed entries are sent.
 					List<Object> successPkIds = args.getOperationResult().getSuccessPkIds();

@@ -29,8 +29,8 @@ public class StrategyStatIndexList extends AbstractListPlugin
 		
 		ListShowParameter fsp = (ListShowParameter)getView().getFormShowParameter();
 		
-		String hasCache = (String)getView().getPageCache().get("jobstatus");
-		if (!StringUtils.isBlank(hasCache)) {
+		String cacheStatus = getView().getPageCache().get("jobstatus");
+		if (!StringUtils.isBlank(cacheStatus)) {
 			List<QFilter> filters = fsp.getListFilterParameter().getQFilters();
 			filters.clear();
 			return;
@@ -47,7 +47,7 @@ public class StrategyStatIndexList extends AbstractListPlugin
 	 * before the base filter runs. An existing cached value is left unchanged.
 	 */
 	public void setFilter(SetFilterEvent e) {
-		String cacheStatus = (String)getView().getPageCache().get("jobstatus");
+		String cacheStatus = getView().getPageCache().get("jobstatus");
 		
 		ListShowParameter fsp = (ListShowParameter)getView().getFormShowParameter();
 		

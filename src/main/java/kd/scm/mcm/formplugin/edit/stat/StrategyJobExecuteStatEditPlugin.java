@@ -27,8 +27,8 @@ public class StrategyJobExecuteStatEditPlugin extends StrategyStatFilterEdit imp
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        HistogramChart customchartap = this.getControl("histogramchartap");
-        customchartap.addClickListener(this);
+        HistogramChart histogramchartap = this.getControl("histogramchartap");
+        histogramchartap.addClickListener(this);
     }
 
     @Override
@@ -77,36 +77,36 @@ public class StrategyJobExecuteStatEditPlugin extends StrategyStatFilterEdit imp
     }
 
     private void createStatInfo(Integer[] finish, Integer[] unfinish) {
-        HistogramChart customchartap = this.getControl("histogramchartap");
+        HistogramChart histogramchartap = this.getControl("histogramchartap");
         // The category axis is Y and the value axis is X, so the bars are horizontal. The labels
         // from getQuarter must follow the same order as array indices 0 to 3, because series data
         // is matched by position.
-        Axis quarter = customchartap.createYAxis("", AxisType.category);
-        customchartap.createXAxis("", AxisType.value);
+        Axis quarter = histogramchartap.createYAxis("", AxisType.category);
+        histogramchartap.createXAxis("", AxisType.value);
         quarter.setCategorys(this.getQuarter());
         List<Map<String, Object>> datas = new ArrayList<>(2);
         // Both series share the stack "total", so each bar shows finished and unfinished tasks for
         // one quarter stacked together.
         createSeries(ResManager.loadKDString("完成数", "StrategyJobExecuteStatEditPlugin_0", "scm-mcm", new Object[0]), finish, datas);
         createSeries(ResManager.loadKDString("未完成数", "StrategyJobExecuteStatEditPlugin_1", "scm-mcm", new Object[0]), unfinish, datas);
-        customchartap.addProperty("series", datas);
+        histogramchartap.addProperty("series", datas);
         List<Object> legend = new ArrayList<>();
         Map<String, Object> legendProperty = new HashMap<>(2);
         legendProperty.put("show", "true");
         legendProperty.put("left", "right");
         legend.add(legendProperty);
-        customchartap.addProperty("legend", legend);
+        histogramchartap.addProperty("legend", legend);
         Map<String, Object> tooltips = new HashMap<>();
         tooltips.put("show", "true");
         tooltips.put("trigger", "axis");
-        customchartap.addProperty("tooltip", tooltips);
+        histogramchartap.addProperty("tooltip", tooltips);
         // Colours are applied in series order: the first is for finished, the second for
         // unfinished.
-        customchartap.addProperty("color", new String[]{"#45DADE", "#dfe2e4"});
+        histogramchartap.addProperty("color", new String[]{"#45DADE", "#dfe2e4"});
         Map<String, Object> gridMap = new HashMap<>();
         gridMap.put("top", "15%");
         gridMap.put("right", "5%");
-        customchartap.addProperty("grid", gridMap);
+        histogramchartap.addProperty("grid", gridMap);
 
     }
 

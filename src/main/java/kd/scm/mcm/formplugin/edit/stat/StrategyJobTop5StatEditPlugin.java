@@ -39,8 +39,8 @@ public class StrategyJobTop5StatEditPlugin extends StrategyStatFilterEdit implem
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        EntryGrid reportlistap = this.getControl("entryentity");
-        reportlistap.addHyperClickListener(this::hyperLinkClick);
+        EntryGrid entryGrid = this.getControl("entryentity");
+        entryGrid.addHyperClickListener(this::hyperLinkClick);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class StrategyJobTop5StatEditPlugin extends StrategyStatFilterEdit implem
                     @Override
                     public void reduce(Iterator<Row> iterator, Collector collector) {
                         // Slots 0 to 3 hold the quarter counts, and slot 4 holds the total.
-                        Integer[] finish = {0, 0, 0, 0, 0};
+                        Integer[] counts = {0, 0, 0, 0, 0};
                         Object[] result = new Object[6];
                         long orgId = 0;
                         while (iterator.hasNext()) {
@@ -80,7 +80,7 @@ public class StrategyJobTop5StatEditPlugin extends StrategyStatFilterEdit implem
                             Date planendtime = next.getDate("planendtime");
                             if(planendtime == null) {
                                 // Like a month outside the table: in no quarter, but in the total.
-                                finish[4] = finish[4] + 1;
+                                counts[4] = counts[4] + 1;
                                 continue;
                             }
                             Calendar calendar = Calendar.getInstance();
@@ -90,14 +90,14 @@ public class StrategyJobTop5StatEditPlugin extends StrategyStatFilterEdit implem
                             // quarter but still counts toward the total.
                             if (month.length > monthIndex) {
                                 int quarter = month[monthIndex];
-                                finish[quarter] = finish[quarter] + 1;
+                                counts[quarter] = counts[quarter] + 1;
                             }
-                            finish[4] = finish[4] + 1;
+                            counts[4] = counts[4] + 1;
                         }
-                        for (int i = 0; i < finish.length; i++) {
+                        for (int i = 0; i < counts.length; i++) {
                             // result[1..5] receives q1, q2, q3, q4 and total, in the same order as
                             // getResultRowMeta.
-                            result[i + 1] = finish[i];
+                            result[i + 1] = counts[i];
                         }
 
                         collector.collect(result);
@@ -151,7 +151,7 @@ public class StrategyJobTop5StatEditPlugin extends StrategyStatFilterEdit implem
                 DynamicObjectCollection entryentity = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
                 // The clicked row index selects the entry row whose organization id restricts the
                 // list.
-                DynamicObject dynamicObject = entryentity.get((hyperLinkClickEvent).getRowIndex());
+                DynamicObject dynamicObject = entryentity.get(hyperLinkClickEvent.getRowIndex());
                 long orgId = dynamicObject.getLong("org_id");
                 if(quarterFilter != null) {
                     // The organization restriction is only added to an existing quarter filter.

@@ -36,6 +36,7 @@ import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.scm.mcm.business.IStrategyStatService;
 import kd.scm.mcm.business.impl.StrategyStatServiceImpl;
+import kd.scm.mcm.common.IMCMConstant;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
 /**
@@ -126,7 +127,7 @@ public class StrategyStatIndexEditPlugin extends StrategyStatFilterEdit implemen
         ComboEdit comboEdit = this.getControl("year");
         DynamicProperty year = this.getView().getModel().getDataEntity().getDynamicObjectType().getProperty("year");
         // The fallback default is used only when the year property is not a combo or has no items.
-        String defaultValue = "2023";
+        String defaultValue = IMCMConstant.MCM_DEFAULT_YEAR;
         if (year instanceof ComboProp) {
             List<ValueMapItem> comboItems = ((ComboProp) year).getComboItems();
             if (comboItems.size() > 0) {
@@ -155,8 +156,7 @@ public class StrategyStatIndexEditPlugin extends StrategyStatFilterEdit implemen
         // 年份默认显示为当年
         Calendar instance = Calendar.getInstance();
         instance.setTime(TimeServiceHelper.now());
-        // Field 1 is Calendar.YEAR.
-        int endYear = instance.get(1);
+        int endYear = instance.get(Calendar.YEAR);
 
         // 初始化数据，即是设置年份的值为当年
         this.getModel().setValue("year", String.valueOf(endYear));
@@ -255,8 +255,8 @@ public class StrategyStatIndexEditPlugin extends StrategyStatFilterEdit implemen
         Control control = (Control)e.getSource();
         String key = control.getKey();
         // 如果是卡片的点击，则进行处理
-        String panelAp = CARD_STAT_TYPE_MAP.get(key);
-        if (StringUtils.isNotBlank(panelAp) || StringUtils.equals(key, "realtimequery")) {
+        String statType = CARD_STAT_TYPE_MAP.get(key);
+        if (StringUtils.isNotBlank(statType) || StringUtils.equals(key, "realtimequery")) {
             // 检查是否已选组织、执行组织
             MulBasedataDynamicObjectCollection orgs = (MulBasedataDynamicObjectCollection)this.getModel().getValue("org");
             MulBasedataDynamicObjectCollection exeorgs = (MulBasedataDynamicObjectCollection)this.getModel().getValue("exeorg");
@@ -272,10 +272,10 @@ public class StrategyStatIndexEditPlugin extends StrategyStatFilterEdit implemen
         }
 
         // 改变样式
-        if (StringUtils.isNotBlank(panelAp)) {
+        if (StringUtils.isNotBlank(statType)) {
             // 设置鼠标选中的数据类型
-            this.getPageCache().put("stattype", panelAp);
-            this.switchStyle(panelAp, true);
+            this.getPageCache().put("stattype", statType);
+            this.switchStyle(statType, true);
             // The detail pages are reloaded so they pick up the stat type just cached.
             this.getView().addClientCallBack("clientCallBack");
 
@@ -322,8 +322,8 @@ public class StrategyStatIndexEditPlugin extends StrategyStatFilterEdit implemen
 
     }
 
-    private List<Object> getMulBaseDataIds(String org) {
-        MulBasedataDynamicObjectCollection orgs = (MulBasedataDynamicObjectCollection)this.getModel().getValue(org);
+    private List<Object> getMulBaseDataIds(String fieldKey) {
+        MulBasedataDynamicObjectCollection orgs = (MulBasedataDynamicObjectCollection)this.getModel().getValue(fieldKey);
         List<Object> baseDatas  = new ArrayList<>(orgs.size());
         for (DynamicObject baseData : orgs) {
             // Each multi-basedata row holds the referenced id in fbasedataid_id.
