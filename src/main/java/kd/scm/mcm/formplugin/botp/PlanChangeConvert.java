@@ -35,8 +35,8 @@ public class PlanChangeConvert extends AbstractConvertPlugIn {
         ExtendedDataEntity[] entitys = entitySet.FindByEntityKey(getTgtMainType().toString());
 
         // The option variables carry the change data; keys are read by the set*Row methods below.
-        OperateOptionPrivate operation = (OperateOptionPrivate) (Object) this.getOption();
-        Map<String, String> paramMap = operation.getVariables();
+        OperateOptionPrivate option = (OperateOptionPrivate) this.getOption();
+        Map<String, String> paramMap = option.getVariables();
 
         // With no variables the target keeps the mapped values. Additions run last: with
         // onlyaddnew they clear the entries, and rows they append are not seen by the edit and

@@ -38,6 +38,7 @@ import kd.bos.util.StringUtils;
 import kd.scm.common.util.CommonUtil;
 import kd.scm.common.util.DateUtil;
 import kd.scm.common.util.OpenFormUtil;
+import kd.scm.mcm.common.IOperationConstant;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
 /**
@@ -227,7 +228,7 @@ public abstract class AbstractPlanChangeEdit extends AbstractFormPlugin {
             option.setVariableValue("ishasright", String.valueOf(true));
             option.setVariableValue("isStrict", String.valueOf(false));
             //提交变更单
-            OperationServiceHelper.executeOperate("submit", this.getChangeEntityName(), result.getTargetBillIds().toArray(new Object[0]), option);
+            OperationServiceHelper.executeOperate(IOperationConstant.SUBMIT, this.getChangeEntityName(), result.getTargetBillIds().toArray(new Object[0]), option);
             //打开变更单
             OpenFormUtil.openBasePage(this.getView(), this.getChangeEntityName(), targetbillid, BillOperationStatus.VIEW, ShowType.MainNewTabPage, null, null);
             this.getView().close();
@@ -361,7 +362,7 @@ public abstract class AbstractPlanChangeEdit extends AbstractFormPlugin {
         String resultJson = SerializationUtils.toJsonString(convertResult);
         // The report form reads the result from this page's cache, found through the page id
         // passed below.
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         pageCache.put("ConvertOperationResult", resultJson);
         // 显示转换报告
         FormShowParameter showParameter = new FormShowParameter();

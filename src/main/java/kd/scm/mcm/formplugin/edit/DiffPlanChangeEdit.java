@@ -57,7 +57,7 @@ public class DiffPlanChangeEdit extends AbstractPlanChangeEdit {
 
         // Rows already present are locked on category, type, material and supplier; only rows
         // added in this session are unlocked, in afterAddRow.
-        DynamicObject model = (DynamicObject) this.getModel().getDataEntity(true);
+        DynamicObject model = this.getModel().getDataEntity(true);
         DynamicObjectCollection entrys = model.getDynamicObjectCollection("entryentity");
         int rows = entrys.size();
         for (int i = 0; i < rows; i++) {
@@ -104,7 +104,7 @@ public class DiffPlanChangeEdit extends AbstractPlanChangeEdit {
             StringBuilder ids = new StringBuilder(deleteids);
             int[] rowIndexs = e.getRowIndexs();
             if (rowIndexs.length > 0) {
-                DynamicObject model = (DynamicObject) this.getModel().getDataEntity(true);
+                DynamicObject model = this.getModel().getDataEntity(true);
                 DynamicObjectCollection entrys = model.getDynamicObjectCollection("entryentity");
                 for (int rowIndex : rowIndexs) {
                     DynamicObject entry = entrys.get(rowIndex);
@@ -157,7 +157,7 @@ public class DiffPlanChangeEdit extends AbstractPlanChangeEdit {
      * 新增行数据
      */
     private Set<DynamicObject> getAddEntryData() {
-        DynamicObject model = (DynamicObject) this.getModel().getDataEntity(true);
+        DynamicObject model = this.getModel().getDataEntity(true);
         DynamicObjectCollection entrys = model.getDynamicObjectCollection("entryentity");
         Set<DynamicObject> addentrys = new HashSet<>(16);
         for (DynamicObject entry : entrys) {

@@ -8,6 +8,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.util.CollectionUtils;
+import kd.scm.mcm.common.IOperationConstant;
 
 /**
  * Before save or submit, trims leading and trailing spaces from name, billno and any fields a
@@ -19,7 +20,7 @@ public class IgnoreBlankEditPlugIn extends AbstractBillPlugIn {
         super.beforeDoOperation(e);
         //保存或提交时,去除相关字段的首尾空格
         String operateKey = ((AbstractOperate) e.getSource()).getOperateKey();
-        if ("save".equals(operateKey) || "submit".equals(operateKey)) {
+        if (IOperationConstant.SAVE.equals(operateKey) || IOperationConstant.SUBMIT.equals(operateKey)) {
             IDataModel model = this.getModel();
             // Blank or null values are left untouched, e.g. "  " is not turned into "".
             if (StringUtils.isNotBlank(model.getValue("name"))) {

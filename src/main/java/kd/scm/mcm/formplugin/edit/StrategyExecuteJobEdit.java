@@ -20,6 +20,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.util.BillFormUtil;
+import kd.scm.mcm.common.IOperationConstant;
 
 /**
  * Opens a modal result-submit or result-audit form for the current job and refreshes the job once
@@ -100,7 +101,7 @@ public class StrategyExecuteJobEdit extends AbstractFormPlugin {
             case "resultaudit"://结果审核窗口关闭后，刷新当前数据
                 // Refreshes however the form was closed, because the returned data is not
                 // inspected.
-                this.getView().invokeOperation("refresh", OperateOption.create());
+                this.getView().invokeOperation(IOperationConstant.REFRESH, OperateOption.create());
                 break;
         }
     }

@@ -26,6 +26,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.util.BillFormUtil;
+import kd.scm.mcm.common.IOperationConstant;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
 /**
@@ -80,7 +81,7 @@ public class StrategyLayDownEdit extends IgnoreBlankEditPlugIn {
         super.beforeDoOperation(e);
         String operateKey = ((AbstractOperate) e.getSource()).getOperateKey();
         switch (operateKey) {
-            case "submit":
+            case IOperationConstant.SUBMIT:
                 FormShowParameter formShowParameter = this.getView().getFormShowParameter();
                 // The change value is passed to the submit operation as a string option variable.
                 // The audit button becomes visible again in change mode.
@@ -144,7 +145,7 @@ public class StrategyLayDownEdit extends IgnoreBlankEditPlugIn {
         long sourceId = this.getModel().getDataEntity(true).getLong("id");
         Set<Object> ids = new HashSet<>(1);
         switch (operateKey) {
-            case "pushplan":
+            case IOperationConstant.PUSH_PLAN:
                 List<ListSelectedRow> selectedRowList = getSelectedRow();
                 // Only organization rows not yet pushed qualify. With none, a tip is shown and
                 // nothing is pushed.
@@ -154,7 +155,7 @@ public class StrategyLayDownEdit extends IgnoreBlankEditPlugIn {
                 }
                 StrategyLayDownHelper.doPushAndShowByEntry(this.getView(), this.getView().getEntityId(), StrategyLayDownHelper.getTargetPlan(this.getView().getEntityId()), operateKey, selectedRowList);
                 // Refresh reloads the bill so the new push status of the rows shows.
-                this.getView().invokeOperation("refresh");
+                this.getView().invokeOperation(IOperationConstant.REFRESH);
                 break;
             case "change":
                 // A change pushes this bill into a new bill of the same entity.
@@ -182,7 +183,7 @@ public class StrategyLayDownEdit extends IgnoreBlankEditPlugIn {
                     // One hit opens that bill read-only. Several hits open a list filtered the
                     // same way. Both carry "history".
                     if (historys.size() == 1) {
-                        DynamicObject dynamicObject1 = (DynamicObject) historys.get(0);
+                        DynamicObject dynamicObject1 = historys.get(0);
                         FormShowParameter parameter = BillFormUtil.assembleShowBillFormParam(this.getView().getEntityId(), ShowType.MainNewTabPage, OperationStatus.VIEW, dynamicObject1.getLong("id"), new HashMap<>(), null);
                         parameter.setCustomParam("history", "true");
                         this.getView().showForm(parameter);
@@ -197,7 +198,7 @@ public class StrategyLayDownEdit extends IgnoreBlankEditPlugIn {
                 }
                 break;
             case "end":
-                this.getView().invokeOperation("refresh");
+                this.getView().invokeOperation(IOperationConstant.REFRESH);
                 break;
             default:
                 break;

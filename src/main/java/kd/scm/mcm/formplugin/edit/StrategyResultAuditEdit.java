@@ -11,6 +11,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.scm.mcm.common.IOperationConstant;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
 /**
@@ -27,7 +28,7 @@ public class StrategyResultAuditEdit extends AbstractFormPlugin {
         AbstractOperate operate = (AbstractOperate) args.getSource();
         String operateKey = operate.getOperateKey();
         switch (operateKey) {
-            case "submit":
+            case IOperationConstant.SUBMIT:
                 String targetEntity = (String) this.getView().getFormShowParameter().getCustomParam("targetEntity");
                 // Checks the current user's permission on the target entity. Without it, submit is
                 // cancelled, so the audit in afterDoOperation never runs.
@@ -52,12 +53,12 @@ public class StrategyResultAuditEdit extends AbstractFormPlugin {
             return;
         }
         switch (operateKey) {
-            case "submit":
+            case IOperationConstant.SUBMIT:
                 String billIdStr = (String) getView().getFormShowParameter().getCustomParam("billids");
                 try {
                     // billids arrives as a JSON array string. A parse failure or helper exception
                     // is logged and rethrown, so the dialog stays open and shows it.
-                    Object[] billIds = (Object[]) SerializationUtils.fromJsonString(billIdStr, Object[].class);
+                    Object[] billIds = SerializationUtils.fromJsonString(billIdStr, Object[].class);
                     String targetEntity = (String) getView().getFormShowParameter().getCustomParam("targetEntity");
                     Object resultaudit = getModel().getValue("resultaudit");
                     Object resultauditnote = getModel().getValue("resultauditnote");

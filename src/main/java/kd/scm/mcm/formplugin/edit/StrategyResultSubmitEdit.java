@@ -25,6 +25,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.util.StringUtils;
 import kd.scm.common.util.JacksonJsonUtil;
+import kd.scm.mcm.common.IOperationConstant;
 import kd.scm.mcm.common.StrategyLayDownHelper;
 
 /**
@@ -42,7 +43,7 @@ public class StrategyResultSubmitEdit extends AbstractFormPlugin {
 		AbstractOperate operate = (AbstractOperate) args.getSource();
 		String operateKey = operate.getOperateKey();
 		switch (operateKey) {
-			case "submit":
+			case IOperationConstant.SUBMIT:
 				// 提交前检查权限
 				String targetEntity = (String) getView().getFormShowParameter().getCustomParam("targetEntity");
 				boolean hasPerm = kd.bos.servicehelper.permission.PermissionServiceHelper.checkPermission(
@@ -80,7 +81,7 @@ public class StrategyResultSubmitEdit extends AbstractFormPlugin {
 		if (!operationResult.isSuccess()) {
 			return;
 		}
-		if ("submit".equals(operateKey)) {
+		if (IOperationConstant.SUBMIT.equals(operateKey)) {
 			if (hasAttachmentUploading()) {
 				throw new KDBizException(ResManager.loadKDString("附件上传中，请稍后再试。", "Save_8", "bos-entity-business", new Object[0]));
 			}
@@ -152,7 +153,7 @@ public class StrategyResultSubmitEdit extends AbstractFormPlugin {
 					option.setVariableValue("exeresult", String.valueOf(exeresult));
 					// All bills go in one submit call, and dealOperationResult handles the
 					// outcome.
-					OperationResult result = OperationServiceHelper.executeOperate("submit", targetEntity, jobInfos, option);
+					OperationResult result = OperationServiceHelper.executeOperate(IOperationConstant.SUBMIT, targetEntity, jobInfos, option);
 					StrategyLayDownHelper.dealOperationResult(result);
 				} catch (IOException e) {
 					// A bad "billids" string is only logged, and the view still closes below.

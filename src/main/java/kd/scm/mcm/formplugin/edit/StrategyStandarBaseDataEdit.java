@@ -9,6 +9,7 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.scm.common.sdk.sdkutil.GroupStandardUtil;
+import kd.scm.mcm.common.IMCMConstant;
 
 /**
  * 用于战略辅导标准单据的通用
@@ -55,7 +56,7 @@ public class StrategyStandarBaseDataEdit extends AbstractBillPlugIn implements B
 				break;
 			case "category":
 			case "material":
-				GroupStandardUtil.getMaterialGroupStandard(showParameter,"mcm");
+				GroupStandardUtil.getMaterialGroupStandard(showParameter,IMCMConstant.MCM_APP);
 				break;
 			case "suppliergrade":
 				showParameter.getTreeFilterParameter().getQFilters().add(new QFilter("number", "=", "B0110"));

@@ -38,7 +38,7 @@ public class StrategyYearComboEdit extends AbstractBillPlugIn implements ClickLi
     private void setYearCombo() {
         Object isCopy = this.getView().getFormShowParameter().getCustomParam("iscopy");
         //从缓存获取当前页面年份
-        String year1 = (String)this.getView().getPageCache().get("year");
+        String cachedYear = this.getView().getPageCache().get("year");
         String year = null;
         if (isCopy != null) {
              year = null;
@@ -46,13 +46,12 @@ public class StrategyYearComboEdit extends AbstractBillPlugIn implements ClickLi
             year = (String)this.getView().getModel().getValue("year");
         }
         ComboEdit comboEdit = this.getControl("year");
-        List<ComboItem> comboItems = StrategyLayDownHelper.getYearComboItem(year1 == null ? year : year1);
+        List<ComboItem> comboItems = StrategyLayDownHelper.getYearComboItem(cachedYear == null ? year : cachedYear);
         comboEdit.setComboItems(comboItems);
         comboEdit.setMustInput(true);
         Calendar instance = Calendar.getInstance();
         instance.setTime(TimeServiceHelper.now());
-        // Field 1 is Calendar.YEAR.
-        int endYear = instance.get(1);
+        int endYear = instance.get(Calendar.YEAR);
         if(StringUtils.isBlank(year)){
             year = String.valueOf(endYear);
         }
