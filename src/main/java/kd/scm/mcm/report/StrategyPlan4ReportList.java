@@ -34,8 +34,8 @@ public class StrategyPlan4ReportList extends AbstractListPlugin {
 
         // setFilter puts the "jobstatus" entry in the cache after the first load from the report.
         // Once it is present, the show parameter's list filters are cleared.
-        String hasCache = getView().getPageCache().get("jobstatus");
-        if(!StringUtils.isBlank(hasCache)){
+        String cacheStatus = getView().getPageCache().get("jobstatus");
+        if(!StringUtils.isBlank(cacheStatus)){
             List<QFilter> qFilters = fsp.getListFilterParameter().getQFilters();
             qFilters.clear();
         }
